@@ -1,0 +1,59 @@
+package com.elnolia.platform.common.action;
+
+import com.alibaba.fastjson.JSONObject;
+import com.xmzy.framework.actions.ActionImp;
+import com.xmzy.framework.context.ActionContext;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 跳转Action
+ * 
+ */
+public class GoToAction extends ActionImp {
+	private String serviceStr = null;
+	
+	private HttpServletRequest request;
+
+	/**
+	 * 参数校验
+	 */
+	@Override
+	protected int verifyParameters(ActionContext ac) throws Exception {
+		request = ac.getHttpRequest();
+		serviceStr = request.getParameter("BUSINESS_TYPE");
+		ac.setStringValue("BUSINESS_TYPE", serviceStr);
+		return 1;
+	}
+
+	/**
+	 * 异常处理
+	 */
+	protected void doException(ActionContext ac, Exception e) {
+		if (ac.getErrorContext() == null || "".equals(ac.getErrorContext())) {
+			ac.setErrorContext("业务操作失败");
+		}
+		JSONObject obj = new JSONObject();
+		obj.put("result", ac.getErrorContext());
+		try {
+			ac.getHttpResponse().getWriter().write(obj.toString());
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	protected int performExecute(ActionContext ac) throws Exception {
+		int result = ActionUtil.execute(ac, serviceStr, "executeGoto");
+		String auth = ac.getStringValue("RESOURCE_AUTH");
+		String resource_auth = ac.getHttpRequest().getParameter("RESOURCE_AUTH");
+		if("read".equals(auth) || "read".equals(resource_auth)){
+			ac.setStringValue("FORM_IS_READONLY", "true");
+		}else{
+			ac.setStringValue("FORM_IS_READONLY", "false");
+		}
+		return result;
+	}
+
+}

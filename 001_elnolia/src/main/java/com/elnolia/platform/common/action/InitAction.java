@@ -1,0 +1,57 @@
+package com.elnolia.platform.common.action;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elnolia.platform.common.services.BusinessServices;
+import com.xmzy.framework.actions.ActionImp;
+import com.xmzy.framework.context.ActionContext;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 初始化的Action，业务Service内必须以executeInit命名
+ * 
+ */
+public class InitAction extends ActionImp {
+	private String serviceStr = null;
+	
+	private HttpServletRequest request;
+
+	/**
+	 * 参数校验
+	 */
+	@Override
+	protected int verifyParameters(ActionContext ac) throws Exception {
+		request = ac.getHttpRequest();
+		serviceStr = request.getParameter("BUSINESS_TYPE");
+		ac.setStringValue("BUSINESS_TYPE", serviceStr);
+		return 1;
+	}
+
+	/**
+	 * 异常处理
+	 */
+	protected void doException(ActionContext ac, Exception e) {
+		if (ac.getErrorContext() == null || "".equals(ac.getErrorContext())) {
+			ac.setErrorContext("业务操作失败");
+		}
+		JSONObject obj = new JSONObject();
+		obj.put("result", ac.getErrorContext());
+		try {
+			ac.getHttpResponse().getWriter().write(obj.toString());
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	protected int performExecute(ActionContext ac) throws Exception {
+		ac.setStringValue("RESOURCE_ITEMNO", ac.getHttpRequest().getParameter("RESOURCE_ITEMNO"));
+		ac.setStringValue("RESOURCE_RELATEITEMNO", ac.getHttpRequest().getParameter("RESOURCE_RELATEITEMNO"));
+		//权限控制
+		String auth = BusinessServices.getRightVal(ac, "");
+		ac.setIntValue("RESOURCE_AUTH", Integer.valueOf(auth));
+		return ActionUtil.execute(ac, serviceStr, "executeInit");
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.elnolia.platform.system.action;
+
+import com.xmzy.framework.actions.ActionImp;
+import com.xmzy.framework.context.ActionContext;
+import com.xmzy.framework.core.FrameworkConstant;
+
+public class UserLoginFirstAction extends ActionImp
+{
+    protected int verifyParameters(ActionContext paramActionContext)
+            throws Exception
+    {
+        return 1;
+    }
+
+    protected void doException(ActionContext paramActionContext,
+            Exception paramException)
+    {
+    }
+
+    protected int performExecute(ActionContext ac)
+            throws Exception
+    {
+		if(ac.getObjValue("SESSION_USER_BEAN")==null)
+		{
+			String appCode = FrameworkConstant.getAppCode();
+			if("zkxj".equals(appCode))
+			{
+				return 3;
+			}
+			return 1;
+		}
+		return 2;
+    }
+}

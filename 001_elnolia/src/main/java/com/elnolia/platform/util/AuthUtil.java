@@ -1,0 +1,4 @@
+package com.elnolia.platform.util;
+
+public class AuthUtil {
+}
