@@ -70,7 +70,7 @@ public class DeployerUtil {
 				count++;
 				sb.append(srcFile.getPath()).append("\r\n");
 				FileUtils.copyFile(srcFile, destFile);
-				File f = new File(addFile.getPath().substring(0,addFile.getPath().lastIndexOf("\\")));
+				File f = new File(addFile.getPath().substring(0,addFile.getPath().lastIndexOf(File.separator)));
 				if(!f.exists()){
 					f.mkdir();
 				}

@@ -29,8 +29,7 @@ public class LogAnalyse {
 			String close = "关闭了一个数据库连接...";
 			List<DBDYPO> polist = new LinkedList<DBDYPO>();
 			// Each open pushes its zero-based line index. Each close pops the most recent one, as
-			// a stack. A close with no open before it throws IndexOutOfBoundsException, which the
-			// IOException handler does not catch.
+			// a stack. A close with no open before it is ignored.
 			for(int i=0;i<list.size();i++){
 				String s = (String)list.get(i);
 				if(s.indexOf(open)>-1){
@@ -38,7 +37,7 @@ public class LogAnalyse {
 					p.set("LINE_NUM", Integer.valueOf(i));
 					polist.add(p);
 				}
-				if(s.indexOf(close)>-1){
+				if(s.indexOf(close)>-1 && !polist.isEmpty()){
 					polist.remove(polist.size()-1);
 				}
 			}

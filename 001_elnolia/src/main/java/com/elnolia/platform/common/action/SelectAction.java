@@ -1,6 +1,6 @@
 package com.elnolia.platform.common.action;
 
-import com.xmzy.frameext.json.FastJsonUtil;
+import com.elnolia.platform.util.JsonUtil;
 import com.xmzy.frameext.simpledb.DBDYDao;
 import com.xmzy.framework.actions.ActionImp;
 import com.xmzy.framework.context.ActionContext;
@@ -42,7 +42,7 @@ public class SelectAction extends ActionImp {
 		sb.append("SELECT SUBID as CODE,NAME FROM EB_SUBJECT WHERE SCHOOLID='");
 		sb.append(escapeSql(schoolId)).append("'");
 		String sql = sb.toString();
-		String jsonString = FastJsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
+		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
 		return 88;
 	}
@@ -55,7 +55,7 @@ public class SelectAction extends ActionImp {
 		sb.append(escapeSql(schoolId)).append("' AND GRADE_ID='");
 		sb.append(escapeSql(gradeId)).append("'");
 		String sql = sb.toString();
-		String jsonString = FastJsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
+		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
 		return 88;
 	}
@@ -66,7 +66,7 @@ public class SelectAction extends ActionImp {
 		sb.append("SELECT GRADEID as CODE,NAME FROM EB_GRADE WHERE SCHOOLID='");
 		sb.append(escapeSql(schoolId)).append("'");
 		String sql = sb.toString();
-		String jsonString = FastJsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
+		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
 		return 88;
 	}
@@ -79,7 +79,7 @@ public class SelectAction extends ActionImp {
 		sb.append(escapeSql(schoolId)).append("' AND GRADEID='");
 		sb.append(escapeSql(gradeId)).append("'");
 		String sql = sb.toString();
-		String jsonString = FastJsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
+		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
 		return 88;
 	}
@@ -95,7 +95,7 @@ public class SelectAction extends ActionImp {
 		sb.append(escapeSql(subId)).append("' AND GRADEID='");
 		sb.append(escapeSql(gradeId)).append("'");
 		String sql = sb.toString();
-		String jsonString = FastJsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
+		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
 		return 88;
 	}

@@ -10,11 +10,11 @@ import com.elnolia.platform.common.SequenceUtil;
 import com.elnolia.platform.common.bean.SysUserPO;
 import com.elnolia.platform.common.bean.UserBean;
 import com.elnolia.platform.util.ExcelUtil;
+import com.elnolia.platform.util.JsonUtil;
 import com.elnolia.platform.util.PropertiesUtil;
 import com.elnolia.platform.util.SessionUtil;
 import com.elnolia.platform.util.SsoUtil;
 import com.xmzy.frameext.cache.CachedFactory;
-import com.xmzy.frameext.json.FastJsonUtil;
 import com.xmzy.frameext.simpledb.DBConn;
 import com.xmzy.frameext.simpledb.DBDYDao;
 import com.xmzy.frameext.simpledb.DBDYPO;
@@ -41,6 +41,7 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -55,8 +56,6 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 public abstract class BusinessServices {
 
@@ -367,11 +366,11 @@ public abstract class BusinessServices {
 			List<DBDYPO> jsonList = new ArrayList<DBDYPO>();
 
 			if (jp != null) {
-				jsonString = FastJsonUtil.jdbcPage2JsonString(jp);
+				jsonString = JsonUtil.DBDYPOList2JsonString(jp.getThisPageElements(), jp.getTotalNumberOfElements());
 			}
 		} else {
 			List<DBDYPO> list = DBDYDao.selectBySQL2List(ac.getConnection(), querySql);
-			jsonString = FastJsonUtil.dbdypoList2JsonString(list);
+			jsonString = JsonUtil.DBDYPOList2JsonString(list);
 		}
 
 		DBDYPO p;
@@ -390,9 +389,9 @@ public abstract class BusinessServices {
 					tmp.set("FIELDNAME", fieldName);
 				}
 				if (ADD.equals(cmd)) {
-					jsonString = FastJsonUtil.addNameWithCode(jsonString, fieldName.toString(), pos);
+					jsonString = JsonUtil.addNameWithCode(jsonString, fieldName.toString(), pos);
 				} else {
-					jsonString = FastJsonUtil.replaceCodeWithName(jsonString, fieldName.toString(), pos);
+					jsonString = JsonUtil.replaceCodeWithName(jsonString, fieldName.toString(), pos);
 				}
 			}
 			poConvertList = new ArrayList<DBDYPO>();
@@ -407,9 +406,9 @@ public abstract class BusinessServices {
 				String[] code = (String[]) p.get("CODE");
 				String[] name = (String[]) p.get("NAME");
 				if (ADD.equals(cmd)) {
-					jsonString = FastJsonUtil.addNameWithCode(jsonString, fieldName, code, name);
+					jsonString = JsonUtil.addNameWithCode(jsonString, fieldName, code, name);
 				} else {
-					jsonString = FastJsonUtil.replaceCodeWithName(jsonString, fieldName, code, name);
+					jsonString = JsonUtil.replaceCodeWithName(jsonString, fieldName, code, name);
 				}
 			}
 			simpleConvertList = new ArrayList<DBDYPO>();
@@ -422,9 +421,9 @@ public abstract class BusinessServices {
 				String cmd = p.getCmd();
 
 				if (ADD.equals(cmd)) {
-					jsonString = FastJsonUtil.addNameWithCode(jsonString, fieldName.toString(), cachedConvertList.toArray(new DBDYPO[0]));
+					jsonString = JsonUtil.addNameWithCode(jsonString, fieldName.toString(), cachedConvertList.toArray(new DBDYPO[0]));
 				} else {
-					jsonString = FastJsonUtil.replaceCodeWithName(jsonString, fieldName.toString(), cachedConvertList.toArray(new DBDYPO[0]));
+					jsonString = JsonUtil.replaceCodeWithName(jsonString, fieldName.toString(), cachedConvertList.toArray(new DBDYPO[0]));
 				}
 			}
 			poConvertList = new ArrayList<DBDYPO>();
@@ -439,9 +438,9 @@ public abstract class BusinessServices {
 				String cmd = p.getCmd();
 
 				if (ADD.equals(cmd)) {
-					jsonString = FastJsonUtil.addNameWithCode(jsonString, fieldName.toString(), p);
+					jsonString = JsonUtil.addNameWithCode(jsonString, fieldName.toString(), p);
 				} else {
-					jsonString = FastJsonUtil.replaceCodeWithName(jsonString, fieldName.toString(), p);
+					jsonString = JsonUtil.replaceCodeWithName(jsonString, fieldName.toString(), p);
 				}
 			}
 			poConvertList = new ArrayList<DBDYPO>();
@@ -1379,8 +1378,8 @@ public abstract class BusinessServices {
 			e.printStackTrace();
 		}
 		//进行base64编码.
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(data);
+		Base64.Encoder encoder = Base64.getMimeEncoder(76, "\n".getBytes());
+		return encoder.encodeToString(data);
 	}
 
 	/**

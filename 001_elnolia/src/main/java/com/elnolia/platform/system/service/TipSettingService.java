@@ -4,8 +4,8 @@ import com.elnolia.platform.common.Constants;
 import com.elnolia.platform.common.bean.UserBean;
 import com.elnolia.platform.common.services.BusinessServices;
 import com.elnolia.platform.util.HtmlParserUtil;
+import com.elnolia.platform.util.JsonUtil;
 import com.xmzy.frameext.business.service.annotate.Service;
-import com.xmzy.frameext.json.FastJsonUtil;
 import com.xmzy.frameext.simpledb.DBDYDao;
 import com.xmzy.frameext.simpledb.DBDYPO;
 import com.xmzy.frameext.simpledb.DBOperate;
@@ -283,7 +283,7 @@ public class TipSettingService extends BusinessServices
         }
         List<DBDYPO> poList = HtmlParserUtil.getFormElement(path);
         
-        String jsonString = FastJsonUtil.dbdypoList2JsonString(poList);
+        String jsonString = JsonUtil.DBDYPOList2JsonString(poList);
         
         ac.getHttpResponse().getWriter().print(jsonString);
 		
