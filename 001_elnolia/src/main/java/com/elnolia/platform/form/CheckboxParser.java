@@ -42,7 +42,7 @@ public class CheckboxParser extends FormParser {
 					.append(genNameString(itemBean))
 					.append(genClassString(itemBean))
 					.append(genReadonlyString(itemBean))
-					.append(genValueString(itemBean))
+					.append("value=\"").append(po.get("CODE")).append("\" ")
 					.append(getOtherProperty(itemBean)).append(checkedStr).append("/>").append(po.get("NAME"));// 选项名称
 		}
 		sb.append("</td>\r\n");

@@ -50,12 +50,6 @@ public class DESPlus {
 	 */
 	   public static String decrypt(Object message,String key) throws Exception { 
 		   
-		   if(des_key!=null)
-			   des_key=null;
-		   if(secretKey!=null)
-			   secretKey = null;
-		   if(iv!=null)
-			   iv = null;
 		   
 		   if(message==null||"".equals(message)||"null".equals(message))
 			   return "";
@@ -117,12 +111,6 @@ public class DESPlus {
 	    */
 	   public static String encrypt(String message,String key) throws Exception {  
 		   
-		   if(des_key!=null)
-			   des_key=null;
-		   if(secretKey!=null)
-			   secretKey = null;
-		   if(iv!=null)
-			   iv = null;
 		   
 	       if(message==null||"".equals(message)||"null".equals(message)){
 	         return "";
