@@ -155,25 +155,25 @@ public class BusinessServicesTest extends WebTestBase {
 	@Test // B4: saveFile (TS_ATTACHED/TS_ATTACH), saveAttachFile flags, delAttachInfo, downLoadFile, convertToBase64
 	public void attachments() throws Exception {
 		login("admin", "admin");
-		String n = "B4" + System.nanoTime(), a = n + "a.txt", c = n + "c.txt", e = n + "e.txt";
+		String n = "B4" + System.nanoTime(), a = n + "a.b4", c = n + "c.b4", e = n + "e.b4";
 		File files = new File("/tmp/elnolia/files");
 		tmpFile(a, "甲");
-		tmpFile(n + "b.txt", "乙");
-		json("SAVE_ACTION", BT, S, "FID", n, "FILES", a + "," + n + "b.txt", "NAMES", "甲.txt,乙.txt");
+		tmpFile(n + "b.b4", "乙");
+		json("SAVE_ACTION", BT, S, "FID", n, "FILES", a + "," + n + "b.b4", "NAMES", "甲.txt,乙.txt");
 		assertEquals(2L, scalar("SELECT COUNT(*) FROM TS_ATTACH t JOIN TS_ATTACHED d ON t.ATTANO=d.ATTANO WHERE FTABLENAME='B_DEMO' AND FID=?", n));
-		assertEquals("乙.txt", scalar("SELECT ATTANAME FROM TS_ATTACHED WHERE PATH=?", n + "b.txt"));
+		assertEquals("乙.txt", scalar("SELECT ATTANAME FROM TS_ATTACHED WHERE PATH=?", n + "b.b4"));
 		assertTrue(new File(files, a).exists() && !new File(TMP, a).exists());
 		json("SAVE_ACTION", BT, S, "FID", n, "FILES", a, "NAMES", "甲.txt");
 		assertEquals(1L, scalar("SELECT COUNT(*) FROM TS_ATTACH WHERE FID=?", n));
-		assertFalse(new File(files, n + "b.txt").exists());
+		assertFalse(new File(files, n + "b.b4").exists());
 		json("SAVE_ACTION", BT, S, "FID", n, "FILES", "", "NAMES", "");
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM TS_ATTACH WHERE FID=?", n));
 		assertFalse(new File(files, a).exists());
 
 		tmpFile(c, "丙");
 		tmpFile(e, "戊");
-		tmpFile(n + "d.txt", "丁");
-		json("SAVE_ACTION", BT, S, "FID", n, "DOCS", c + "--new," + e + "--new," + n + "d.txt--newdel", "DOCS_TRUENAME", "丙.txt,戊.txt,丁.txt", "DOCS_TYPE", "T");
+		tmpFile(n + "d.b4", "丁");
+		json("SAVE_ACTION", BT, S, "FID", n, "DOCS", c + "--new," + e + "--new," + n + "d.b4--newdel", "DOCS_TRUENAME", "丙.txt,戊.txt,丁.txt", "DOCS_TYPE", "T");
 		String dir = "/elnolia/" + new SimpleDateFormat("yyyyMM").format(new Date()) + "/";
 		assertEquals(dir + c, scalar("SELECT ATTACHPATH FROM TB_ATTACHFILE WHERE REC_ID=? AND TMP_FILE_NAME=? AND ATTACHNAME='丙.txt'", n, c));
 		assertEquals(2L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE TABLENAME='B_DEMO' AND REC_ID=?", n));
@@ -185,6 +185,9 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals(1, json("COMMON_ACTION", BT, S, M, "delAttach", "FID", n).getIntValue("result"));
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE REC_ID=?", n));
 		assertFalse(new File(stored, c).exists());
+		for (String f : new String[] { c, e, n + "d.b4" }) { // "new" and "newdel" files leave tmpfiles only when the JVM exits
+			new File(TMP, f).delete();
+		}
 
 		String text = "附件内容".repeat(10);
 		tmpFile(a, text);

@@ -54,7 +54,7 @@ public class FileUploadTest extends WebTestBase {
 
 	@Test
 	public void fileUploadSavesUnderNewName() throws Exception {
-		int before = TMP.list().length;
+		List<String> before = java.util.Arrays.asList(TMP.list());
 		JSONObject o = upload("FileUpload", "a.txt", "one", "报告.doc", "two");
 		assertEquals("上传成功!", o.getString("result"));
 		assertEquals("报告.doc", o.getString("name"));
@@ -62,9 +62,9 @@ public class FileUploadTest extends WebTestBase {
 		assertTrue(o.getString("path"), o.getString("path").matches("\\d+\\.doc"));
 		assertEquals("two", read(new File(TMP, o.getString("path"))));
 		File[] all = TMP.listFiles();
-		assertEquals(before + 2, all.length);
+		assertEquals(before.size() + 2, all.length);
 		for (File f : all) {
-			if (f.getName().endsWith(".txt")) {
+			if (f.getName().endsWith(".txt") && !before.contains(f.getName())) {
 				made.add(f);
 				assertEquals("one", read(f));
 			}
