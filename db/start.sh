@@ -7,6 +7,7 @@ ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 DATA="$ROOT/.db/data"
 SOCK="$ROOT/.db/mysqld.sock"
 PORT=3317
+export PATH="$PATH:/usr/sbin:/sbin"
 CLIENT=(mariadb --protocol=socket -S "$SOCK" -uroot)
 
 if ! command -v mariadbd >/dev/null 2>&1; then

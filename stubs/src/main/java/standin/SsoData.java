@@ -1,3 +1,4 @@
+// Stand-in data for the SSO server and CAS sign-in stand-ins (not the real servers).
 package standin;
 
 import java.io.InputStream;

@@ -1,3 +1,4 @@
+// Stand-in for CAS sign-in (not a CAS client or server): gives requests a CAS principal from its own data.
 package standin.cas;
 
 import com.xmzy.frameext.simpledb.DBConn;

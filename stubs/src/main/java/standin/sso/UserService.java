@@ -1,3 +1,4 @@
+// Stand-in for the SSO server's user web service (User.jws), served by Axis in this webapp.
 package standin.sso;
 
 import com.alibaba.fastjson.JSONArray;
