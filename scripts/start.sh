@@ -6,4 +6,4 @@ cd "$ROOT"
 bash db/start.sh
 export PATH="$ROOT/stubs/bin:$PATH"
 mvn -B -q install -DskipTests
-exec mvn -B -f webapp/pom.xml jetty:run
+exec mvn -B -f webapp/pom.xml jetty:run "$@"

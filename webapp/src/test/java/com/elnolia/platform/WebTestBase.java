@@ -21,7 +21,8 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Test helper: starts the webapp once per JVM in an embedded Jetty on a loopback port, against the
- * project's own MariaDB (db/start.sh), and sends real requests with a client that keeps cookies.
+ * project's own MariaDB (db/start.sh), and sends real requests with a client that keeps cookies. The SSO
+ * web service address (TS_PARAM 9) points at this server while the tests run.
  */
 public abstract class WebTestBase {
 	public static final int PORT = Integer.getInteger("test.port", 18080);
@@ -37,7 +38,15 @@ public abstract class WebTestBase {
 		if (server != null) {
 			return;
 		}
+		final Object seedValue = scalar("SELECT CVALUE FROM TS_PARAM WHERE CNO = '9'");
 		sql("UPDATE TS_PARAM SET CVALUE = ? WHERE CNO = '9'", BASE + "services/");
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				sql("UPDATE TS_PARAM SET CVALUE = ? WHERE CNO = '9'", seedValue);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}));
 		server = new Server(new java.net.InetSocketAddress("127.0.0.1", PORT));
 		WebAppContext ctx = new WebAppContext("src/main/webapp", "/elnolia");
 		ctx.setParentLoaderPriority(true);
