@@ -2,14 +2,13 @@
 package standin.cas;
 
 import com.xmzy.frameext.simpledb.DBConn;
+import com.xmzy.frameext.simpledb.DBDYDao;
+import com.xmzy.frameext.simpledb.DBDYPO;
 import com.xmzy.framework.core.FrameworkConstant;
 
 import java.io.IOException;
 import java.security.Principal;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,7 +106,7 @@ public class CasPrincipalFilter implements Filter {
 
     /** The principal of the user's TS_OP row, or null when the user is not there. */
     static AttributePrincipal signIn(String opno, String appCodeOverride) {
-        Map<String, Object> row = readUser(opno);
+        DBDYPO row = readUser(opno);
         if (row == null) {
             return null;
         }
@@ -125,31 +124,14 @@ public class CasPrincipalFilter implements Filter {
         return new AttributePrincipalImpl(String.valueOf(attrs.get("OPNO")), attrs);
     }
 
-    /** The user's TS_OP row (upper-case column names), or null when absent or unreadable. */
-    private static Map<String, Object> readUser(String opno) {
-        Connection conn = null;
+    /** The user's TS_OP row, or null when absent or unreadable. */
+    private static DBDYPO readUser(String opno) {
+        Connection conn = DBConn.getConnection();
         try {
-            conn = DBConn.getConnection();
-            if (conn == null) {
-                return null;
-            }
-            try (PreparedStatement ps = conn.prepareStatement("select * from TS_OP where OPNO = ?")) {
-                ps.setString(1, opno);
-                try (ResultSet rs = ps.executeQuery()) {
-                    if (!rs.next()) {
-                        return null;
-                    }
-                    ResultSetMetaData md = rs.getMetaData();
-                    Map<String, Object> row = new HashMap<String, Object>();
-                    for (int i = 1; i <= md.getColumnCount(); i++) {
-                        row.put(md.getColumnLabel(i).toUpperCase(), rs.getObject(i));
-                    }
-                    return row;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            DBDYPO po = new DBDYPO("TS_OP", "OPNO");
+            po.set("OPNO", opno);
+            DBDYPO[] rows = conn == null ? null : DBDYDao.selectByID(conn, po);
+            return rows == null || rows.length == 0 ? null : rows[0];
         } finally {
             DBConn.closeConnection(conn);
         }

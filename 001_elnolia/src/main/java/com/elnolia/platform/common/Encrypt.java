@@ -5,6 +5,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
+import com.elnolia.platform.util.DESPlus;
+
 /**
  * 密码加密类.<br>
  * 用户登录（TS_OP.PWD）与修改密码时使用同一算法.
@@ -30,11 +32,7 @@ public final class Encrypt {
 		String mix = (user == null ? "" : user.toLowerCase(Locale.ROOT)) + (password == null ? "" : password);
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(mix.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder(32);
-			for (byte b : digest) {
-				sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-			}
-			return sb.toString();
+			return DESPlus.byteToHexString(digest, false);
 		} catch (NoSuchAlgorithmException e) {
 			// 每个Java平台都必须提供MD5
 			throw new IllegalStateException(e);

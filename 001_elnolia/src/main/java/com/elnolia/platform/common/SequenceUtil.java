@@ -33,8 +33,6 @@ public final class SequenceUtil {
 			MessageService.errString("序列名不合法或没有数据库连接: " + seqName);
 			return null;
 		}
-		Statement stmt = null;
-		ResultSet rs = null;
 		try {
 			String product = conn.getMetaData().getDatabaseProductName();
 			String sql;
@@ -43,23 +41,12 @@ public final class SequenceUtil {
 			} else {
 				sql = "select next value for " + seqName;
 			}
-			stmt = conn.createStatement();
-			rs = stmt.executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
+			try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+				return rs.next() ? rs.getString(1) : null;
+			}
 		} catch (Exception e) {
 			MessageService.errString("获取序列失败: " + seqName, e);
 			return null;
-		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-				if (stmt != null) {
-					stmt.close();
-				}
-			} catch (Exception e) {
-				// 关闭失败时忽略
-			}
 		}
 	}
 }

@@ -62,20 +62,10 @@ public final class PropertiesUtil {
 		if (!f.isFile()) {
 			return prop;
 		}
-		Reader reader = null;
-		try {
-			reader = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8);
+		try (Reader reader = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
 			prop.load(reader);
 		} catch (IOException e) {
 			prop.clear();
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					// 关闭失败时忽略
-				}
-			}
 		}
 		return prop;
 	}

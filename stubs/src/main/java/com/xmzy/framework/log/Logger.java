@@ -12,32 +12,8 @@ public class Logger {
         this.log = log;
     }
 
-    public boolean isDebugEnabled() {
-        return log.isDebugEnabled();
-    }
-
     public void debug(Object message) {
         log.debug(message);
-    }
-
-    public void debug(Object message, Throwable t) {
-        log.debug(message, t);
-    }
-
-    public void info(Object message) {
-        log.info(message);
-    }
-
-    public void info(Object message, Throwable t) {
-        log.info(message, t);
-    }
-
-    public void warn(Object message) {
-        log.warn(message);
-    }
-
-    public void warn(Object message, Throwable t) {
-        log.warn(message, t);
     }
 
     public void error(Object message) {
