@@ -82,6 +82,15 @@ public abstract class WebTestBase {
 		return json("LOGIN_ACTION", "username", user, "password", password);
 	}
 
+	/** Puts a system property back to a saved value (null: not set). */
+	protected static void restoreProperty(String key, String value) {
+		if (value == null) {
+			System.clearProperty(key);
+		} else {
+			System.setProperty(key, value);
+		}
+	}
+
 	protected static String enc(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}

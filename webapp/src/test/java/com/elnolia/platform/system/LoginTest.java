@@ -34,11 +34,7 @@ public class LoginTest extends WebTestBase {
 
 	@After
 	public void cleanup() throws Exception {
-		if (mode == null) {
-			System.clearProperty("login.mode");
-		} else {
-			System.setProperty("login.mode", mode);
-		}
+		restoreProperty("login.mode", mode);
 		sql("DELETE FROM TS_OP WHERE OPNO IN ('A_lg', 'A_tmp')");
 		sql("DELETE FROM TS_LOG WHERE OPNO IN ('A_lg', 'A_tmp')");
 	}

@@ -23,11 +23,7 @@ public class PasswordTest extends WebTestBase {
 
 	@After
 	public void cleanup() throws Exception {
-		if (mode == null) {
-			System.clearProperty("login.mode");
-		} else {
-			System.setProperty("login.mode", mode);
-		}
+		restoreProperty("login.mode", mode);
 		sql("DELETE FROM TS_OP WHERE OPNO = 'A_pw'");
 		sql("DELETE FROM TS_LOG WHERE OPNO = 'A_pw'");
 	}

@@ -34,11 +34,7 @@ public class SessionTest extends WebTestBase {
 	@After
 	public void restore() {
 		for (String p : PROPS) {
-			if (saved.get(p) == null) {
-				System.clearProperty(p);
-			} else {
-				System.setProperty(p, saved.get(p));
-			}
+			restoreProperty(p, saved.get(p));
 		}
 	}
 
