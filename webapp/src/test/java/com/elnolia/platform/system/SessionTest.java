@@ -3,11 +3,16 @@ package com.elnolia.platform.system;
 import static com.elnolia.platform.system.LoginTest.cookie;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Server;
@@ -21,7 +26,7 @@ import com.elnolia.platform.WebTestBase;
 import com.xmzy.framework.context.SessionDataContext;
 import com.xmzy.framework.core.FrameworkConstant;
 
-/** A3 logout, A4 CheckUserInfo, A5 UserLoginFirstAction, A6 Verify_ValidateNum_Action, A8 GetUrlAction. */
+/** A3 logout, A4 CheckUserInfo, A5 UserLoginFirstAction, A6 ValidateNum and Verify_ValidateNum_Action, A8 GetUrlAction. */
 public class SessionTest extends WebTestBase {
 	static final String[] PROPS = { "login.mode", "app.code", "cas.server.login.url", "server.name" };
 	private final Map<String, String> saved = new HashMap<>();
@@ -119,21 +124,24 @@ public class SessionTest extends WebTestBase {
 
 	@Test
 	public void verifyValidateNumber() throws Exception {
-		JSONObject r = json("VERIFY_VALIDATENUM_ACTION"); // none in the session, none sent
-		assertEquals(0, r.getIntValue("result"));
-		assertEquals("验证码验证失败!", r.getString("MESSAGE"));
-		// the number lives in the container's HttpSession, where the validate-code image puts it
+		HttpResponse<byte[]> img = client.send(HttpRequest.newBuilder(URI.create(BASE + "ValidateNum")).build(),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals("image/png", img.headers().firstValue("Content-Type").orElse(""));
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(img.body())));
+		// the number the servlet kept in this client's server-side session
 		Field f = WebTestBase.class.getDeclaredField("server");
 		f.setAccessible(true);
 		HttpSession s = ((WebAppContext) ((Server) f.get(null)).getHandler()).getSessionHandler()
 				.getSession(cookie(client, "JSESSIONID").replaceAll("\\..*", ""));
-		s.setAttribute("LoginValidateNumber", "A6x9");
-		r = json("VERIFY_VALIDATENUM_ACTION", "ValidateNumber", "A6x9");
+		String number = (String) s.getAttribute("LoginValidateNumber");
+		assertTrue(number, number.matches("\\d{4}"));
+		JSONObject r = json("VERIFY_VALIDATENUM_ACTION", "ValidateNumber", number);
 		assertEquals(1, r.getIntValue("result"));
 		assertEquals("验证码验证成功!", r.getString("MESSAGE"));
-		assertEquals(0, json("VERIFY_VALIDATENUM_ACTION", "ValidateNumber", "a6x9").getIntValue("result"));
-		assertEquals(0, json("VERIFY_VALIDATENUM_ACTION").getIntValue("result"));
-		assertEquals(0, json(newClient(), "VERIFY_VALIDATENUM_ACTION", "ValidateNumber", "A6x9").getIntValue("result"));
+		r = json("VERIFY_VALIDATENUM_ACTION", "ValidateNumber", number.equals("1000") ? "1001" : "1000");
+		assertEquals(0, r.getIntValue("result"));
+		assertEquals("验证码验证失败!", r.getString("MESSAGE"));
+		assertEquals(0, json(newClient(), "VERIFY_VALIDATENUM_ACTION", "ValidateNumber", number).getIntValue("result"));
 	}
 
 	@Test
