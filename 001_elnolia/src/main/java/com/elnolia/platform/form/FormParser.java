@@ -1,6 +1,6 @@
 package com.elnolia.platform.form;
 
-import com.xmzy.frameext.cache.CachedFactory;
+import com.elnolia.platform.common.CodeNameConvert;
 import com.xmzy.frameext.simpledb.DBDYDao;
 import com.xmzy.frameext.simpledb.DBDYPO;
 
@@ -146,10 +146,8 @@ public abstract class FormParser {
 			return poList;
 		}
 		
-		// Reads the cached "SYSCODE" map; if that cache entry is absent the map is null and the
-		// iteration below throws.
-		Map<String, DBDYPO> map = (Map<String, DBDYPO>) CachedFactory.getCached().get(
-				"SYSCODE");
+		Map<String, DBDYPO> map = (Map<String, DBDYPO>) CodeNameConvert.getCachedData(
+				"SYSCODE", dataSourceName.toString()).get("CACHED_VALUE");
 		Iterator<String> iterator = map.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();

@@ -182,6 +182,7 @@ public class BusinessServicesTest extends WebTestBase {
 		json("SAVE_ACTION", BT, S, "FID", n, "DOCS", c + "--old," + e + "--olddel", "DOCS_TRUENAME", "丙.txt,戊.txt", "DOCS_TYPE", "T");
 		assertTrue(new File(stored, c).exists());
 		assertFalse(new File(stored, e).exists());
+		assertEquals(0L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE REC_ID=? AND TMP_FILE_NAME=?", n, e));
 		assertEquals(1, json("COMMON_ACTION", BT, S, M, "delAttach", "FID", n).getIntValue("result"));
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE REC_ID=?", n));
 		assertFalse(new File(stored, c).exists());

@@ -56,7 +56,7 @@ public class FormEngineTest {
 
 	@Test
 	public void editFormRendersEachControlTypeByItsParser() {
-		CodeNameConvert.getCachedData("SYSCODE", "SEX"); // radio and checkbox read the loaded code cache
+		CodeNameConvert.clearAllCache(); // radio and checkbox options load the code cache themselves
 		String html = FormParseFacade.getEditPageFormString("formdemo_edit");
 		assertHas(html, "<input type=\"hidden\" id=\"TB_FORMDEMO.DEMO_ID\" name=\"TB_FORMDEMO.DEMO_ID\" value=\"\" />",
 				"<tr><td align=\"right\" >姓名：</td>\r\n",

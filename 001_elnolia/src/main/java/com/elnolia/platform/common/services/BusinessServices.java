@@ -1257,6 +1257,7 @@ public abstract class BusinessServices {
 			String fileName = fileNames[i].split("--")[0];
 			attachfile.set("FLAG", fileNames[i].split("--")[1]);
 			attachfile.set("ATTACHPATH", path + "/" + fileName);
+			attachfile.set("TMP_FILE_NAME", fileName);
 			attachfile.set("ATTACHNAME", trueNames[i]);
 			attachfile.set("ATTACHORDER", i);
 			attachfile.set("ATTACHSIZE", file.length());
