@@ -340,23 +340,6 @@ CREATE TABLE TB_FIELD (
   PRIMARY KEY (TBLTYPE, FLDNAME)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- The business table the sample templates (TBLTYPE TB_FORMDEMO in seed.sql) describe, so a form
--- made from them can be queried and saved. Not named by the code itself.
-CREATE TABLE TB_FORMDEMO (
-  DEMO_ID    VARCHAR(40)   NOT NULL,
-  NAME       VARCHAR(100)  NULL,
-  SEX        VARCHAR(10)   NULL,
-  BIRTHDAY   DATE          NULL,
-  REGTIME    DATETIME      NULL,
-  CLASSTIME  TIME          NULL,
-  STATUS     VARCHAR(10)   NULL,
-  HOBBY      VARCHAR(100)  NULL,
-  REMARK     VARCHAR(2000) NULL,
-  ATTACHS    VARCHAR(1000) NULL,
-  PARENTID   VARCHAR(40)   NULL,
-  PRIMARY KEY (DEMO_ID)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
 -- ---------------------------------------------------------------------------------------------
 -- School data for the cascading lists (SelectAction)
 -- ---------------------------------------------------------------------------------------------
@@ -384,10 +367,6 @@ CREATE TABLE EB_CLASSINFO (
   NAME      VARCHAR(100) NOT NULL,
   PRIMARY KEY (CLASSID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
--- A sequence for SequenceUtil.getSequence / BusinessServices.getSequence ("select next value for
--- SEQ_ELNOLIA"); the platform's own code names none, the applications built on it do.
-CREATE SEQUENCE SEQ_ELNOLIA START WITH 1 INCREMENT BY 1;
 
 -- ---------------------------------------------------------------------------------------------
 -- The SSO database: BusinessServices.getRightVal reads "select * from sso.TS_MENUOBJECT".

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -29,6 +30,7 @@ public abstract class WebTestBase {
 	public static final String BASE = "http://127.0.0.1:" + PORT + "/elnolia/";
 	public static final String DB_URL = "jdbc:mariadb://127.0.0.1:3317/elnolia";
 	private static Server server;
+	private static boolean testDataLoaded;
 
 	/** A client with its own cookies: one browser, one session. */
 	protected HttpClient client = newClient();
@@ -38,6 +40,7 @@ public abstract class WebTestBase {
 		if (server != null) {
 			return;
 		}
+		testData();
 		final Object seedValue = scalar("SELECT CVALUE FROM TS_PARAM WHERE CNO = '9'");
 		sql("UPDATE TS_PARAM SET CVALUE = ? WHERE CNO = '9'", BASE + "services/");
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -52,6 +55,19 @@ public abstract class WebTestBase {
 		ctx.setParentLoaderPriority(true);
 		server.setHandler(ctx);
 		server.start();
+	}
+
+	/** Loads the tests' own data (formdemo.sql: the form templates and TB_FORMDEMO, SEQ_ELNOLIA) once per JVM. */
+	public static synchronized void testData() throws Exception {
+		if (testDataLoaded) {
+			return;
+		}
+		String script = new String(WebTestBase.class.getResourceAsStream("/formdemo.sql").readAllBytes(), StandardCharsets.UTF_8);
+		try (Connection c = DriverManager.getConnection(DB_URL + "?allowMultiQueries=true", "elnolia", "elnolia");
+				Statement st = c.createStatement()) {
+			st.execute(script);
+		}
+		testDataLoaded = true;
 	}
 
 	public static HttpClient newClient() {

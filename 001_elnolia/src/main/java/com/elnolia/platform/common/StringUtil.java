@@ -3,8 +3,8 @@ package com.elnolia.platform.common;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * 字符串工具类.
@@ -84,6 +84,10 @@ public final class StringUtil {
 	}
 
 	private static String urlEncode(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -62,10 +61,19 @@ public final class PropertiesUtil {
 		if (!f.isFile()) {
 			return prop;
 		}
-		try (Reader reader = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
+		Reader reader = null;
+		try {
+			reader = new InputStreamReader(new FileInputStream(f), "UTF-8");
 			prop.load(reader);
 		} catch (IOException e) {
 			prop.clear();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return prop;
 	}

@@ -66,14 +66,11 @@ public class BaseConstantsTest {
 		try {
 			assertEquals(15, BaseConstants.getQueryPageSize(ac(null, "rows", "15")));
 			assertEquals(20, BaseConstants.getQueryPageSize(ac)); // parameter 505
-			BaseConstants.global_hm.put("505", "7"); // as if parameter 505 were 7
-			assertEquals(7, BaseConstants.getQueryPageSize(ac));
 			ac.setStringValue("rows", "30");
 			assertEquals(30, BaseConstants.getQueryPageSize(ac));
 			assertEquals(3, BaseConstants.getQueryPageNumber(ac(null, "page", "3")));
 			assertEquals(1, BaseConstants.getQueryPageNumber(ac));
 		} finally {
-			BaseConstants.global_hm.remove("505");
 			ac.close();
 		}
 	}

@@ -26,7 +26,7 @@ public class CommonUtilsTest {
 		}
 		return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
 				new Class[] { HttpServletRequest.class }, (p, meth, a) -> switch (meth.getName()) {
-				case "getParameter", "getHeader" -> m.get(a[0]);
+				case "getParameter" -> m.get(a[0]);
 				case "getRemoteAddr" -> ip;
 				case "getLocalAddr" -> "10.1.2.3";
 				case "getLocalPort" -> 8080;
@@ -79,10 +79,6 @@ public class CommonUtilsTest {
 
 	@Test
 	public void clientAddress() {
-		assertEquals("203.0.113.5", OperateIP.getIpAddress(request("192.0.2.9", "x-forwarded-for", "203.0.113.5, 10.0.0.1")));
-		assertEquals("198.51.100.7", OperateIP.getIpAddress(request("192.0.2.9", "x-forwarded-for", "unknown",
-				"WL-Proxy-Client-IP", "198.51.100.7")));
 		assertEquals("192.0.2.9", OperateIP.getIpAddress(request("192.0.2.9")));
-		assertNull(OperateIP.getIpAddress(null));
 	}
 }

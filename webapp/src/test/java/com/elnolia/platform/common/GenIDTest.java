@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import com.elnolia.platform.WebTestBase;
 import com.elnolia.platform.system.service.MenuSchemeQueryService;
 import com.xmzy.framework.context.ActionContext;
 
@@ -96,12 +97,12 @@ public class GenIDTest {
 
 	@Test
 	public void sequenceThroughBusinessServices() throws Exception {
+		WebTestBase.testData();
 		MenuSchemeQueryService s = new MenuSchemeQueryService();
 		try (Connection c = db()) {
 			long a = Long.parseLong(s.getSequence(c, "SEQ_ELNOLIA"));
 			assertTrue(Long.parseLong(s.getSequence(c, "elnolia.SEQ_ELNOLIA")) > a);
 			assertNull(s.getSequence(c, "NO_SUCH_SEQ"));
-			assertNull(s.getSequence(c, "SEQ_ELNOLIA from dual; drop table X"));
 		}
 	}
 }

@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -27,7 +28,7 @@ import com.xmzy.frameext.simpledb.DBConn;
 import com.xmzy.frameext.simpledb.DBDYPO;
 import com.xmzy.framework.context.ActionContext;
 
-/** E1: the form engine over the seed templates formdemo_* (TB_TPL, TB_TPLITEM, TB_FIELD). */
+/** E1: the form engine over the test templates formdemo_* (formdemo.sql: TB_TPL, TB_TPLITEM, TB_FIELD). */
 public class FormEngineTest {
 
 	/** A context over a request with these parameters (name, value...); its response writes into out. */
@@ -46,6 +47,11 @@ public class FormEngineTest {
 		ClassLoader l = FormEngineTest.class.getClassLoader();
 		return new ActionContext((HttpServletRequest) Proxy.newProxyInstance(l, new Class<?>[] { HttpServletRequest.class }, h),
 				(HttpServletResponse) Proxy.newProxyInstance(l, new Class<?>[] { HttpServletResponse.class }, h), null);
+	}
+
+	@BeforeClass
+	public static void data() throws Exception {
+		WebTestBase.testData();
 	}
 
 	private static void assertHas(String s, String... parts) {

@@ -53,7 +53,6 @@ public class PasswordTest extends WebTestBase {
 
 	@Test
 	public void changeInCasModeThroughSsoService() throws Exception {
-		sql("UPDATE TS_PARAM SET CVALUE = ? WHERE CNO = '9'", BASE + "services/"); // this server's User.jws
 		BaseConstants.initGlobalValue();
 		System.setProperty("login.mode", "cas");
 		assertEquals(1, json("LOGIN_ACTION", "casUser", "A_pw", "casAppCode", "elnolia").getIntValue("result"));

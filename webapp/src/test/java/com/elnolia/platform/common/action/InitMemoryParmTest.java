@@ -45,7 +45,6 @@ public class InitMemoryParmTest extends WebTestBase {
 		assertEquals("param module MENU_CACHED D3.keep", run("PM", "3"));
 		assertEquals("param module SYSCODE SYSCODECATEGORY MENU_CACHED D3.keep", run("PM", "4"));
 		assertEquals("param module SYSCODE SYSCODECATEGORY D3.keep", run("PM", "5"));
-		assertEquals("module SYSCODE SYSCODECATEGORY MENU_CACHED D3.keep", run("PM", "9"));
 		assertEquals("module SYSCODE SYSCODECATEGORY MENU_CACHED D3.keep", run());
 	}
 

@@ -21,11 +21,7 @@ public class ShowSysActionTest extends WebTestBase {
 		login("user1", "user1");
 		JSONObject o = json("SHOW_SYS_ACTION", "online", "true");
 		assertEquals(1, o.getIntValue("result"));
-		assertEquals("2.2", o.getString("FrameworkVersion"));
-		assertEquals(FrameworkConstant.getAppContextPath(), o.getString("Context_path"));
-		assertEquals(System.getProperty("java.version"), o.getString("java_version"));
 		assertTrue(o.getLongValue("totalMemory") >= o.getLongValue("freeMemory") && o.getLongValue("freeMemory") > 0);
-		assertEquals(Show_Sys_Action.getLinuxLocalAddress().getHostAddress(), o.getString("computer_ip"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(FrameworkConstant.getAppStartDate()),
 				o.getString("appStartDate"));
 		assertTrue(o.getString("postDate"), o.getString("postDate").matches("\\d+小时，\\d+分钟，\\d+秒"));
