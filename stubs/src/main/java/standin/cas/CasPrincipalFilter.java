@@ -33,7 +33,7 @@ import standin.SsoData;
  * request) it gives requests an AttributePrincipal, as UserLoginUtil reads it, with the attributes
  * OPNO, OPNAME, PERSON_ID, ORGCODE, APP_CODE, ENABLED and USERTYPE.
  * <p>
- * The user is named by the request parameter {@code casUser} or the header {@code X-CAS-User}; the
+ * The user is named by the request parameter {@code casUser}; the
  * principal is then kept in the HttpSession (as the CAS client keeps its assertion), so later requests
  * of the same session carry it without naming the user again. OPNO, OPNAME, PERSON_ID, ORGCODE, ENABLED
  * and USERTYPE come from the user's TS_OP row (a column the table lacks gives no value); APP_CODE from the
@@ -45,8 +45,6 @@ public class CasPrincipalFilter implements Filter {
 
     /** Request parameter naming the signed-in user. */
     public static final String PARAM_USER = "casUser";
-    /** Header naming the signed-in user. */
-    public static final String HEADER_USER = "X-CAS-User";
     /** Request parameter overriding APP_CODE. */
     public static final String PARAM_APP_CODE = "casAppCode";
     /** HttpSession attribute holding the principal. */
@@ -69,9 +67,6 @@ public class CasPrincipalFilter implements Filter {
         HttpServletRequest request = (HttpServletRequest) req;
         AttributePrincipal principal = null;
         String user = request.getParameter(PARAM_USER);
-        if (user == null || user.isEmpty()) {
-            user = request.getHeader(HEADER_USER);
-        }
         if (user != null && !user.isEmpty()) {
             principal = signIn(user, request.getParameter(PARAM_APP_CODE));
             HttpSession session = request.getSession(true);

@@ -43,27 +43,9 @@ public class ConnPo {
         return password;
     }
 
-    /** The JDBC driver class: the setting, else one known for the URL's prefix, else null. */
+    /** The JDBC driver class the setting names, or null (JDBC 4 finds a driver that none names). */
     public String getDriver() {
-        if (driver != null && driver.length() > 0) {
-            return driver;
-        }
-        if (url == null) {
-            return null;
-        }
-        if (url.startsWith("jdbc:mariadb:") || url.startsWith("jdbc:mysql:")) {
-            return "org.mariadb.jdbc.Driver";
-        }
-        if (url.startsWith("jdbc:oracle:")) {
-            return "oracle.jdbc.OracleDriver";
-        }
-        if (url.startsWith("jdbc:sqlserver:")) {
-            return "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-        }
-        if (url.startsWith("jdbc:jtds:")) {
-            return "net.sourceforge.jtds.jdbc.Driver";
-        }
-        return null;
+        return driver;
     }
 
     @Override

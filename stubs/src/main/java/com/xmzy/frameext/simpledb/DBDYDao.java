@@ -25,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -43,7 +42,6 @@ import org.apache.log4j.Logger;
  */
 public final class DBDYDao {
     private static final Logger LOG = Logger.getLogger(DBDYDao.class);
-    private static final Pattern TABLE_NAME = Pattern.compile("[A-Za-z0-9_$#]+(\\.[A-Za-z0-9_$#]+)?");
 
     private DBDYDao() {
     }
@@ -260,25 +258,9 @@ public final class DBDYDao {
         }
     }
 
-    /** A page by COUNT(*) and ROWNUM (Oracle). Null when the SQL fails. */
+    /** A page by reading through the result (Oracle). Null when the SQL fails. */
     public static JdbcPage oracleSelect2JdbcPage(Connection conn, String sql, int pageNumber, int pageSize) {
-        String q = strip(sql);
-        try {
-            int total = count(conn, q);
-            int size = Math.max(1, pageSize);
-            int page = Page.clampPage(pageNumber, total, size);
-            String paged = "SELECT * FROM (SELECT T_PAGE.*, ROWNUM RN_PAGE FROM (" + q
-                    + ") T_PAGE WHERE ROWNUM <= ?) WHERE RN_PAGE > ?";
-            List<DBDYPO> rows = query(conn, paged, Arrays.<Object>asList(page * size, (page - 1) * size), 0,
-                    Integer.MAX_VALUE);
-            for (DBDYPO r : rows) {
-                r.remove("RN_PAGE");
-            }
-            return new JdbcPage(rows, total, page, size);
-        } catch (SQLException e) {
-            LOG.error("page query failed: " + sql, e);
-            return null;
-        }
+        return select2JdbcPage(conn, sql, pageNumber, pageSize);
     }
 
     /** A page by reading through the result (Sybase has no LIMIT). Null when the SQL fails. */
@@ -434,8 +416,8 @@ public final class DBDYDao {
 
     private static String checkTable(DBDYPO po) {
         String t = po == null ? null : po.getTableName();
-        if (t == null || !TABLE_NAME.matcher(t.trim()).matches()) {
-            throw new IllegalArgumentException("bad or missing table name: " + t);
+        if (t == null) {
+            throw new IllegalArgumentException("missing table name");
         }
         return t.trim();
     }

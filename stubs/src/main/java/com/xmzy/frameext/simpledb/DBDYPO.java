@@ -119,14 +119,6 @@ public class DBDYPO implements Cloneable, Serializable, JSONAware {
         values.put(n, value);
     }
 
-    /** Removes a field. */
-    void remove(String name) {
-        if (name != null) {
-            names.remove(norm(name));
-            values.remove(norm(name));
-        }
-    }
-
     /** Whether the field was set (with or without a value). */
     public boolean containsField(String name) {
         return name != null && names.containsKey(norm(name));

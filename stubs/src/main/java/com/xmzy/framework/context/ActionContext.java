@@ -30,13 +30,6 @@ public class ActionContext {
     private final Map<String, Object> values = new LinkedHashMap<String, Object>();
     private Connection connection;
     private String errorContext;
-    private String errorKey;
-    private Exception errorException;
-
-    /** A context whose session key is the request's (see SessionDataContext). */
-    public ActionContext(HttpServletRequest request, HttpServletResponse response) {
-        this(request, response, SessionDataContext.getSessionKeyInCookie(request));
-    }
 
     public ActionContext(HttpServletRequest request, HttpServletResponse response, String sessionKey) {
         this.request = request;
@@ -55,11 +48,6 @@ public class ActionContext {
     /** The container's session of this request (made when there is none). */
     public HttpSession getHttpSession() {
         return request == null ? null : request.getSession(true);
-    }
-
-    /** The session key (cookie memsessionid) this context reads and writes session data under. */
-    public String getSessionKey() {
-        return sessionKey;
     }
 
     /**
@@ -139,21 +127,11 @@ public class ActionContext {
     }
 
     public void setErrorContext(String key, String message, Exception e) {
-        this.errorKey = key;
         this.errorContext = message;
-        this.errorException = e;
     }
 
     /** The error message set by the action, or null. */
     public String getErrorContext() {
         return errorContext;
-    }
-
-    public String getErrorKey() {
-        return errorKey;
-    }
-
-    public Exception getErrorException() {
-        return errorException;
     }
 }

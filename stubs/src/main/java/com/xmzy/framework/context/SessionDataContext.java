@@ -7,8 +7,6 @@ package com.xmzy.framework.context;
 import com.xmzy.frameext.cache.CachedFactory;
 import com.xmzy.framework.core.FrameworkConstant;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,11 +54,6 @@ public final class SessionDataContext {
     /** A new random session key. */
     public static String newSessionKey() {
         return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    /** The names in session.keys (read at each call). */
-    public static List<String> getSessionKeys() {
-        return new ArrayList<String>(FrameworkConstant.getListProperty("session.keys"));
     }
 
     public static boolean isSessionKey(String name) {

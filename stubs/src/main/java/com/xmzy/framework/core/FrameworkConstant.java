@@ -15,9 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.JarURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,8 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import org.apache.log4j.Logger;
 
@@ -194,7 +190,7 @@ public final class FrameworkConstant {
 
     /**
      * Service name -> ServiceBean for every class annotated with @Service in the packages named by
-     * service.packages (class folders and jars alike). Filled on first use.
+     * service.packages (found in class folders). Filled on first use.
      */
     public static Map<String, ServiceBean> getServiceMap() {
         Map<String, ServiceBean> m = serviceMap;
@@ -243,31 +239,10 @@ public final class FrameworkConstant {
         return map;
     }
 
-    private static void collectClassNames(URL url, String path, Set<String> out) throws IOException {
+    private static void collectClassNames(URL url, String path, Set<String> out) {
         if ("file".equals(url.getProtocol())) {
             File dir = new File(decode(url.getPath()));
             collectFromDir(dir, path.replace('/', '.'), out);
-        } else if ("jar".equals(url.getProtocol())) {
-            URLConnection c = url.openConnection();
-            JarFile jar;
-            if (c instanceof JarURLConnection) {
-                ((JarURLConnection) c).setUseCaches(false);
-                jar = ((JarURLConnection) c).getJarFile();
-            } else {
-                String s = url.getPath();
-                jar = new JarFile(decode(s.substring(s.indexOf(':') + 1, s.indexOf("!/"))));
-            }
-            try {
-                Enumeration<JarEntry> entries = jar.entries();
-                while (entries.hasMoreElements()) {
-                    String name = entries.nextElement().getName();
-                    if (name.startsWith(path + "/") && name.endsWith(".class") && name.indexOf('$') < 0) {
-                        out.add(name.substring(0, name.length() - 6).replace('/', '.'));
-                    }
-                }
-            } finally {
-                jar.close();
-            }
         }
     }
 

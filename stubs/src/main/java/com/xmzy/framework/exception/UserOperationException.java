@@ -14,16 +14,6 @@ public class UserOperationException extends Exception {
         this.key = key;
     }
 
-    public UserOperationException(String key, String message) {
-        super(message);
-        this.key = key;
-    }
-
-    public UserOperationException(String key, String message, Throwable cause) {
-        super(message, cause);
-        this.key = key;
-    }
-
     public String getKey() {
         return key;
     }

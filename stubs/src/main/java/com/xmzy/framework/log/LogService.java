@@ -18,8 +18,4 @@ public final class LogService {
     public Logger getLogger(String name) {
         return new Logger(org.apache.log4j.Logger.getLogger(name));
     }
-
-    public Logger getLogger(Class<?> cls) {
-        return getLogger(cls.getName());
-    }
 }

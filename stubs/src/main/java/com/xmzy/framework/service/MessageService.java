@@ -12,8 +12,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Messages from messages.properties on the class path (UTF-8), with {0}, {1}... filled from the
- * arguments. A system property "message.KEY" wins over the file's KEY (read at each call).
- * Also the framework's developer printing and error reporting.
+ * arguments. Also the framework's developer printing and error reporting.
  */
 public final class MessageService {
     public static final String MESSAGES_FILE = "messages.properties";
@@ -42,11 +41,7 @@ public final class MessageService {
         if (key == null) {
             return null;
         }
-        String v = System.getProperty("message." + key);
-        if (v != null) {
-            return v;
-        }
-        v = messages().getProperty(key);
+        String v = messages().getProperty(key);
         return v == null ? null : v.trim();
     }
 

@@ -22,10 +22,6 @@ public class ServiceBean {
         this.classBean = classBean;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getDescript() {
         return descript;
     }

@@ -61,14 +61,6 @@ public abstract class Page {
         return Math.max(1, (totalNumberOfElements + pageSize - 1) / pageSize);
     }
 
-    public boolean isFirstPage() {
-        return pageNumber == 1;
-    }
-
-    public boolean isLastPage() {
-        return pageNumber >= getLastPageNumber();
-    }
-
     /** The 1-based number of this page's first row; 0 when there are no rows. */
     public int getThisPageFirstElementNumber() {
         return totalNumberOfElements == 0 ? 0 : (pageNumber - 1) * pageSize + 1;

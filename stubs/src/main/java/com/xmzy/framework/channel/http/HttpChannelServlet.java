@@ -16,7 +16,6 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -62,8 +61,6 @@ public class HttpChannelServlet extends HttpServlet {
     private static long totalExecuteNum;
     private static long totalExecuteTime;
     private static long maxExecuteTime;
-
-    private static final Map<String, Class<?>> ACTION_CLASSES = new ConcurrentHashMap<String, Class<?>>();
 
     private transient Timer timer;
 
@@ -186,7 +183,6 @@ public class HttpChannelServlet extends HttpServlet {
             sessionKey = SessionDataContext.newSessionKey();
             request.setAttribute(SessionDataContext.REQUEST_ATTRIBUTE, sessionKey);
             Cookie cookie = new Cookie(SessionDataContext.COOKIE_NAME, sessionKey);
-            cookie.setHttpOnly(true);
             resp.addCookie(cookie);
         }
 
@@ -204,12 +200,7 @@ public class HttpChannelServlet extends HttpServlet {
         ac.setStringValue("session_id", sessionKey);
         int result;
         try {
-            Class<?> cls = ACTION_CLASSES.get(className);
-            if (cls == null) {
-                cls = loadClass(className);
-                ACTION_CLASSES.put(className, cls);
-            }
-            ActionImp action = (ActionImp) cls.getDeclaredConstructor().newInstance();
+            ActionImp action = (ActionImp) loadClass(className).getDeclaredConstructor().newInstance();
             result = action.execute(ac);
         } catch (Throwable t) {
             LOG.error("action " + actionName + " (" + className + ") failed", t);

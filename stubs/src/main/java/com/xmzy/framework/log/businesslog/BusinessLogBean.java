@@ -22,9 +22,6 @@ public class BusinessLogBean {
     private String extTable;
     private String logDbName;
 
-    public BusinessLogBean() {
-    }
-
     /**
      * @param level       log level (I, W...)
      * @param modelName   business type
@@ -63,39 +60,18 @@ public class BusinessLogBean {
     }
 
     public String getLevel() { return level; }
-    public void setLevel(String level) { this.level = level; }
     public String getModelName() { return modelName; }
-    public void setModelName(String modelName) { this.modelName = modelName; }
     public String getTableName() { return tableName; }
-    public void setTableName(String tableName) { this.tableName = tableName; }
     public String getKey() { return key; }
-    public void setKey(String key) { this.key = key; }
     public String getOperateType() { return operateType; }
-    public void setOperateType(String operateType) { this.operateType = operateType; }
     public String getFuncNo() { return funcNo; }
-    public void setFuncNo(String funcNo) { this.funcNo = funcNo; }
     public String getOpno() { return opno; }
-    public void setOpno(String opno) { this.opno = opno; }
     public String getOpname() { return opname; }
-    public void setOpname(String opname) { this.opname = opname; }
     public String getOptime() { return optime; }
-    public void setOptime(String optime) { this.optime = optime; }
     public String getLogip() { return logip; }
-    public void setLogip(String logip) { this.logip = logip; }
     public String getContents() { return contents; }
-    public void setContents(String contents) { this.contents = contents; }
     public String getExtid() { return extid; }
-    public void setExtid(String extid) { this.extid = extid; }
     public String getExtno() { return extno; }
-    public void setExtno(String extno) { this.extno = extno; }
     public String getExtTable() { return extTable; }
-    public void setExtTable(String extTable) { this.extTable = extTable; }
     public String getLogDbName() { return logDbName; }
-    public void setLogDbName(String logDbName) { this.logDbName = logDbName; }
-
-    @Override
-    public String toString() {
-        return "[" + level + "] " + modelName + " " + operateType + " " + tableName + "(" + key + ") by " + opno + "/"
-                + opname + " at " + optime + " from " + logip + ": " + contents;
-    }
 }

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 /**
  * Hands business log records to the handler class named by the setting businesslog.handler
  * (instantiated once per class name). Returns the handler's result; 0 when the handler fails or
- * cannot be made; with no handler set, the record goes to the log and 1 is returned.
+ * cannot be made.
  */
 public final class BusinessLogger {
     private static final Logger LOG = Logger.getLogger(BusinessLogger.class);
@@ -25,11 +25,7 @@ public final class BusinessLogger {
         if (bean == null) {
             return 0;
         }
-        String cls = FrameworkConstant.getProperty("businesslog.handler", "");
-        if (cls.length() == 0) {
-            LOG.info("business log: " + bean);
-            return 1;
-        }
+        String cls = FrameworkConstant.getProperty("businesslog.handler");
         try {
             return handler(cls).doLog(bean);
         } catch (Throwable t) {
