@@ -18,7 +18,7 @@ public class Types
 	
 	//格式
 	public static final String DATEFORMAT="yyyy-MM-dd";
-	public static final String DATETIMEFORMAT="yyyy-MM-dd hh:mm:ss";
+	public static final String DATETIMEFORMAT="yyyy-MM-dd HH:mm:ss";
 	
 	//公共传入参数
 	public static final String PARA_COMMON_TABLE_NAME="para_common_table_name";	//表名 string

@@ -29,6 +29,9 @@ public final class ComparatorUtil {
 	             DBDYPO p2 = (DBDYPO)o2;
 	             Object object1 = p1.get(sortedFieldName);
 	             Object object2 = p2.get(sortedFieldName);
+	             if(object1==null||object2==null){ //空值排在最前
+	            	 return object1==object2?0:(object1==null?-1:1);
+	             }
 		         if(sortedFieldType.getName().equals("java.lang.Integer")){
 		        	 return compareInteger(object1,object2,direct);
 		         }else if(sortedFieldType.getName().equals("java.lang.Double")){

@@ -59,7 +59,7 @@ public class DESPlus {
 			AlgorithmParameterSpec aiv = new IvParameterSpec(key.getBytes(ENCODEE));
 			cipher.init(Cipher.DECRYPT_MODE, strKey, aiv);
 			byte[] retByte = cipher.doFinal(bytesrc);
-			return new String(retByte);
+			return new String(retByte, ENCODEE);
 	   }
 	   
 	   /**

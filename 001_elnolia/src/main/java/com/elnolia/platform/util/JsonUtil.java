@@ -327,12 +327,14 @@ public class JsonUtil {
 			if (o.containsKey(fieldName)) {
 				String value = o.getString(fieldName);
 				// The lookup key is KEY_PREFIX + "." + value. For example, prefix "SEX" and value
-				// "1" give the key "SEX.1". A missing key throws here. The replace variant skips
-				// such rows instead.
+				// "1" give the key "SEX.1". A row whose key is missing gets no name, as in the
+				// replace variant.
 				Map map = (Map) (po.get("CACHED_VALUE"));
 				String keyPrefix = po.get("KEY_PREFIX").toString();
-				String name = ((DBDYPO) map.get(keyPrefix + "." + value)).get("NAME").toString();
-				o.put(fieldName + "_NAME", name);
+				if (map.get(keyPrefix + "." + value) != null) {
+					String name = ((DBDYPO) map.get(keyPrefix + "." + value)).get("NAME").toString();
+					o.put(fieldName + "_NAME", name);
+				}
 			}
 			newArray.add(o);
 		}

@@ -78,6 +78,12 @@ public class CommonUtilsTest {
 	}
 
 	@Test
+	public void dateTimeFormatKeepsAfternoonHours() throws Exception {
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(Types.DATETIMEFORMAT);
+		assertEquals("2024-01-01 15:30:00", f.format(f.parse("2024-01-01 15:30:00")));
+	}
+
+	@Test
 	public void clientAddress() {
 		assertEquals("192.0.2.9", OperateIP.getIpAddress(request("192.0.2.9")));
 	}

@@ -80,6 +80,7 @@ public class UtilitiesTest {
 		same(added.replace("{\"SEX\":\"9\"}", "{\"SEX\":\"9\",\"SEX_NAME\":\"Other\"}"), JsonUtil.addNameWithCode(json, "SEX", cache));
 		String one = "{\"Rows\":[{\"SEX\":\"1\"},{\"SEX\":\"3\"}]}";
 		same("{\"Rows\":[{\"SEX\":\"Male\"},{\"SEX\":\"3\"}]}", JsonUtil.replaceCodeWithName(one, "SEX", cache));
+		same("{\"Rows\":[{\"SEX\":\"1\",\"SEX_NAME\":\"Male\"},{\"SEX\":\"3\"}]}", JsonUtil.addNameWithCode(one, "SEX", cache));
 	}
 
 	private static void same(String want, String got) {
@@ -117,6 +118,9 @@ public class UtilitiesTest {
 					order.add(p.get("I"));
 				}
 				assertEquals(types[t] + " " + dir, dir.equals("asc") ? List.of(1, 0, 2) : List.of(2, 0, 1), order);
+				// a null or missing value sorts first
+				list.add(1, po("I", 3));
+				assertEquals(types[t] + " " + dir, 3, ComparatorUtil.sortList(list, "V", dir, types[t]).get(0).get("I"));
 			}
 		}
 		// text order for String; an unknown type or direction keeps the order

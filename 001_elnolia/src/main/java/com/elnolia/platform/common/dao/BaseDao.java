@@ -115,7 +115,7 @@ public abstract class BaseDao {
      * @return 字符串ID
      */
     public String genIdString(String prefix, int len) {
-    	if("".equals(prefix)){
+    	if(prefix==null||"".equals(prefix)){
     		prefix = "P";
     	}
         
