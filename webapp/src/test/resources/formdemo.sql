@@ -24,8 +24,8 @@ CREATE TABLE TB_FORMDEMO (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- ---------------------------------------------------------------------------------------------
--- Form engine: templates over table type TB_FORMDEMO, one per ACTTYPE (a template name must be
--- unique). formdemo_edit holds an item of every control type.
+-- Form engine: templates over table type TB_FORMDEMO, one per ACTTYPE and two for L (a template
+-- name must be unique). formdemo_edit holds an item of every control type.
 -- ---------------------------------------------------------------------------------------------
 INSERT INTO TB_TPL (TPLID, TPLNAME, ACTTYPE, TBLTYPE, TPLCAPTION) VALUES
  ('TPL0001', 'formdemo_edit',    'E',  'TB_FORMDEMO', '示例编辑'),
@@ -33,7 +33,8 @@ INSERT INTO TB_TPL (TPLID, TPLNAME, ACTTYPE, TBLTYPE, TPLCAPTION) VALUES
  ('TPL0003', 'formdemo_list',    'L',  'TB_FORMDEMO', '示例查询列表'),
  ('TPL0004', 'formdemo_listtab', 'LT', 'TB_FORMDEMO', '示例标签列表'),
  ('TPL0005', 'formdemo_listmain','LM', 'TB_FORMDEMO', '示例主列表'),
- ('TPL0006', 'formdemo_tab',     'B',  'TB_FORMDEMO', '示例标签页');
+ ('TPL0006', 'formdemo_tab',     'B',  'TB_FORMDEMO', '示例标签页'),
+ ('TPL0007', 'formdemo_list2',   'L',  'TB_FORMDEMO', '示例隐藏列列表');
 
 INSERT INTO TB_TPLITEM (TPLITEMID, TPLID, FLDNAME, FLDCAPTION, ROWIDX, ROWSPAN, COLIDX, COLSPAN, CTLTYPE, CTLPROP, ALLOWMANUAL, CSSSTYLE, TABLENAME, DEFAULTVALUE, DATASOURCE, CHECKRULE, SQLDATASOURCE, OTHERPROPERTY, ISVALIDATE) VALUES
  -- formdemo_edit (E)
@@ -72,6 +73,9 @@ INSERT INTO TB_TPLITEM (TPLITEMID, TPLID, FLDNAME, FLDCAPTION, ROWIDX, ROWSPAN, 
  ('TI0301', 'TPL0003', 'NAME',      '姓名',     1, 1, 1, 1, 'label',      NULL, '1', 'width:100', NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  ('TI0302', 'TPL0003', 'SEX',       '性别',     1, 1, 2, 1, 'label',      NULL, '1', 'width:60', NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  ('TI0303', 'TPL0003', 'BIRTHDAY',  '出生日期', 1, 1, 3, 1, 'label',      NULL, '1', 'width:100', NULL, NULL, NULL, NULL, NULL, NULL, NULL),
+ -- formdemo_list2 (L): a hidden item adds no column
+ ('TI0311', 'TPL0007', 'NAME',      '姓名',     1, 1, 1, 1, 'label',      NULL, '1', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
+ ('TI0312', 'TPL0007', 'DEMO_ID',   '编号',     1, 1, 2, 1, 'hidden',     NULL, '1', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  -- formdemo_listtab (LT)
  ('TI0401', 'TPL0004', 'NAME',      '姓名',     1, 1, 1, 1, 'label',      NULL, '1', 'width:100', NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  ('TI0402', 'TPL0004', 'REMARK',    '备注',     1, 1, 2, 1, 'label',      NULL, '1', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
@@ -94,7 +98,7 @@ INSERT INTO TB_FIELD (TBLTYPE, FLDNAME, FLDCAPTION, DEFAULTVALUE, CHECKRULE, DAT
  ('TB_FORMDEMO', 'STATUS',    '状态',     '1',  NULL,       'STATUS', 'default', 'elnolia', NULL),
  ('TB_FORMDEMO', 'HOBBY',     '爱好',     '2',  NULL,       'HOBBY', 'default', 'elnolia', NULL),
  ('TB_FORMDEMO', 'PARENTID',  '上级',     NULL, NULL,       NULL,    'default', 'elnolia', NULL),
- ('TB_FORMDEMO', 'REMARK',    '备注',     NULL, NULL,       NULL,    'default', 'elnolia', NULL),
+ ('TB_FORMDEMO', 'REMARK',    '备注',     '无', NULL,       NULL,    'default', 'elnolia', NULL),
  ('TB_FORMDEMO', 'ATTACHS',   '附件',     NULL, NULL,       NULL,    'default', 'elnolia', NULL),
  ('TB_FORMDEMO', 'CELL1',     '单元格',   NULL, NULL,       NULL,    'default', 'elnolia', NULL),
  ('TB_FORMDEMO', 'TABLE1',    '子表',     NULL, NULL,       NULL,    'default', 'elnolia', NULL);

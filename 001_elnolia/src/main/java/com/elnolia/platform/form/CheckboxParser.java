@@ -37,8 +37,8 @@ public class CheckboxParser extends FormParser {
 			}
 			
 			sb.append("<input type=\"checkbox\" ")
-			.append(itemBean.getFieldCode()).append(i)
-					.append(genIdString(itemBean))
+					.append("id=\"").append(DBDYPO.getTableAliasName(itemBean.getTblType())).append(".")
+					.append(itemBean.getFieldCode()).append(i++).append("\" ")
 					.append(genNameString(itemBean))
 					.append(genClassString(itemBean))
 					.append(genReadonlyString(itemBean))

@@ -107,10 +107,9 @@ public class FormParseFacade {
                 } catch (Exception e) {
                     logger.error(MessageService.getMessage("DB_EC_0001"), e);
                 }
-
-                if (lastRow != col) {
-                    sb.append("</tr>");
-                }
+            }
+            if (lastRow != -1) {
+                sb.append("</tr>");
             }
         } catch (Exception e) {
             logger.error(MessageService.getMessage("FORM_EC_0002"), e);
@@ -214,8 +213,6 @@ public class FormParseFacade {
                     String ss = formParse.getSearchResultString(item).toString();
                     if (i == 0){
                         sb.append(ss.replaceFirst("\\{", "[{"));
-                    } else if (i == list.size() - 1) {
-                        sb.append(ss.replace("}, ", "}]"));
                     } else {
                         sb.append(ss);
                     }
@@ -223,6 +220,10 @@ public class FormParseFacade {
                 } catch (Exception e) {
                     logger.error(MessageService.getMessage("FORM_EC_0001"), e);
                 }
+            }
+            int end = sb.lastIndexOf("}, ");
+            if (end != -1) {
+                sb.replace(end, end + 3, "}]");
             }
         } catch (Exception e) {
             logger.error(MessageService.getMessage("DB_EC_0001"), e);
@@ -252,9 +253,7 @@ public class FormParseFacade {
                     FormParser formParse = (FormParser) Class.forName(formParseClassName).newInstance();
                     String ss = formParse.getSearchResultString(item).toString();
                     if (i == 0){
-                        sb.append(ss.replace("{", "[{"));
-                    } else if (i == list.size() - 1) {
-                        sb.append(ss.replace("}, ", "}]"));
+                        sb.append(ss.replaceFirst("\\{", "[{"));
                     } else {
                         sb.append(ss);
                     }
@@ -262,6 +261,10 @@ public class FormParseFacade {
                 } catch (Exception e) {
                     logger.error(MessageService.getMessage("FORM_EC_0001"), e);
                 }
+            }
+            int end = sb.lastIndexOf("}, ");
+            if (end != -1) {
+                sb.replace(end, end + 3, "}]");
             }
         } catch (Exception e) {
             logger.error(MessageService.getMessage("DB_EC_0001"), e);
@@ -291,9 +294,7 @@ public class FormParseFacade {
                     FormParser formParse = (FormParser) Class.forName(formParseClassName).newInstance();
                     String ss = formParse.getSearchResultString(item).toString();
                     if (i == 0){
-                        sb.append(ss.replace("{", "[{"));
-                    } else if (i == list.size() - 1) {
-                        sb.append(ss.replace("}, ", "}]"));
+                        sb.append(ss.replaceFirst("\\{", "[{"));
                     } else {
                         sb.append(ss);
                     }
@@ -301,6 +302,10 @@ public class FormParseFacade {
                 } catch (Exception e) {
                     logger.error(MessageService.getMessage("FORM_EC_0001"), e);
                 }
+            }
+            int end = sb.lastIndexOf("}, ");
+            if (end != -1) {
+                sb.replace(end, end + 3, "}]");
             }
         } catch (Exception e) {
             logger.error(MessageService.getMessage("DB_EC_0001"), e);
@@ -425,10 +430,9 @@ public class FormParseFacade {
                 } catch (Exception e) {
                     logger.error(MessageService.getMessage("FORM_EC_0002"), e);
                 }
-
-                if (lastRow != col) {
-                    sb.append("</tr>");
-                }
+            }
+            if (lastRow != -1) {
+                sb.append("</tr>");
             }
         } catch (Exception e) {
             logger.error(MessageService.getMessage("FORM_EC_0002"), e);

@@ -18,9 +18,8 @@ public class TextareaParser extends FormParser{
 		  .append(genNameString(bean))
 		  .append(genClassString(bean))
 		  .append(genReadonlyString(bean))
-		  .append(genValueString(bean))
 		  .append(getOtherProperty(bean))
-		  .append("/>")
+		  .append(">").append(bean.getDefaultValue() == null ? "" : bean.getDefaultValue()).append("</textarea>")
 		  .append("</td>\r\n");
 		return sb;
 	}

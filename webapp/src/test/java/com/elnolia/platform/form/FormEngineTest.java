@@ -73,11 +73,12 @@ public class FormEngineTest {
 				"name=\"TB_FORMDEMO.STATUS\" readonly=\"false\" value=\"0\" />停用",
 				"value=\"2\" checked=\"true\" />运动", "value=\"1\" />读书", "value=\"3\" />音乐",
 				"class=\"innerselect\"  onclick=\"selectParent()\" value=\"\" readonly=\"true\"",
-				"<td align=\"left\" colspan=\"3\" rowspan=\"1\"><textarea id=\"TB_FORMDEMO.REMARK\"",
+				"<td align=\"left\" colspan=\"3\" rowspan=\"1\"><textarea id=\"TB_FORMDEMO.REMARK\"", "rows=\"3\" >无</textarea></td>",
 				"#{com.elnolia.platform.util.SwfUploadUtil.file('TB_FORMDEMO','ATTACHS','ATTACHS',TB_FORMDEMO_BEAN.get('ATTACHS'),false,5,'*.doc;*.pdf')}",
 				"<input type=\"hidden\" name=\"TABLE_NAME\" value=\"TB_FORMDEMO\" /><input type=\"hidden\" name=\"TABLEKEY\" value=\"DEMO_ID\" />"
 						+ "<input type=\"hidden\" name=\"CONN_ID\" value=\"default\" /><input type=\"hidden\" name=\"TABLESCHEMA\" value=\"elnolia\" />");
 		assertEquals(7, html.split("<tr>", -1).length - 1);
+		assertEquals("<tr></tr>".repeat(7), html.replaceAll("(?s)(</?tr>)|.", "$1")); // every row closed, none by a hidden field
 		// datetime, time, cell and table parsers render no edit control
 		for (String f : new String[] { "REGTIME", "CLASSTIME", "CELL1", "TABLE1" }) {
 			assertFalse(f, html.contains("TB_FORMDEMO." + f));
@@ -103,6 +104,7 @@ public class FormEngineTest {
 		assertEquals(3, list.size());
 		assertEquals("性别", list.getJSONObject(1).getString("label"));
 		assertEquals(100, list.getJSONObject(2).getIntValue("width"));
+		assertEquals("[{name:\"NAME\",index:\"NAME\",label:\"姓名\"}]\r\n", FormParseFacade.getSearchListString("formdemo_list2"));
 		assertEquals("[{name:\"NAME\",index:\"NAME\",label:\"姓名\",width:100}, \r\n{name:\"REMARK\",index:\"REMARK\",label:\"备注\"}]\r\n",
 				FormParseFacade.getSearchListTabString("formdemo_listtab"));
 		JSONArray main = JSON.parseArray(FormParseFacade.getSearchListMainTabString("formdemo_listmain"));
@@ -129,6 +131,7 @@ public class FormEngineTest {
 		String flag = "DEMO_ID,HIDDEN;NAME,TEXT;SEX,SELECT;BIRTHDAY,DATE";
 		assertHas(html, "name=\"TB_FORMDEMO.BIRTHDAY_START\"", "name=\"TB_FORMDEMO.BIRTHDAY_END\"",
 				"<input type=\"hidden\" name=\"QUERY_FLAG\" value=\"" + flag + "\" /><input type=\"hidden\" name=\"TABLEKEY\" value=\"DEMO_ID\" />");
+		assertEquals("<tr></tr><tr></tr>", html.replaceAll("(?s)(</?tr>)|.", "$1"));
 		ActionContext ac = ac(null, "QUERY_FLAG", flag + ";NAME OR 1=1,TEXT", "TB_FORMDEMO.NAME", "张", "TB_FORMDEMO.SEX", "1",
 				"TB_FORMDEMO.BIRTHDAY_START", "2010-01-01", "TB_FORMDEMO.BIRTHDAY_END", "2010-12-31", "NAME OR 1=1", "x");
 		String where = FormSqlUtil.getSelectedQuerySql(ac, new DBDYPO("TB_FORMDEMO", "DEMO_ID", ac.getHttpRequest()));
