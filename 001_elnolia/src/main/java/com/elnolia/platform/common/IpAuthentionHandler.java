@@ -48,14 +48,13 @@ public class IpAuthentionHandler extends BasicHandler {
             String regx = MessageService.getMessage("ip_allow");
             MessageService.printStrInDevMode("允许调用服务的IP地址有：" + regx);
             if (regx != null && regx.length() > 0) {
-                // Each comma-separated entry is a regular expression tested with find(), so it
-                // matches anywhere in the address. For example, "10.0" also matches 110.0.x.x and,
-                // since "." matches any character, 1010.x.
+                // Each comma-separated entry is a regular expression that must match the whole
+                // address (matches()); note that "." matches any character.
                 String[] regxArray = regx.split(",");
                 boolean ip_check = false;
                 for (int i = 0; i < regxArray.length; i++) {
                     Pattern p = Pattern.compile(regxArray[i]);
-                    boolean flag = p.matcher(remoteAddr).find();
+                    boolean flag = p.matcher(remoteAddr).matches();
                     if (flag) {
                         ip_check = true;
                         break;

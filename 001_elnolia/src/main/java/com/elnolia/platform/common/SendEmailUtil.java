@@ -65,15 +65,19 @@ public class SendEmailUtil {
 			Transport transport = session.getTransport("smtp");
 
 
-			transport.connect(sendSmtpHost, sendEmailAddress, sendMailPassWord);
-			transport.sendMessage(message, message.getAllRecipients());
-			transport.close();
+			try {
+				transport.connect(sendSmtpHost, sendEmailAddress, sendMailPassWord);
+				transport.sendMessage(message, message.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 			
 			return "1";
 		}catch(Exception ex)
 		{
-			MessageService.errString(ex.getMessage().toString());
-			return ex.getMessage().toString();
+			String msg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
+			MessageService.errString(msg);
+			return msg;
 		}
 	}
 }

@@ -2,8 +2,10 @@ package com.elnolia.platform.common;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.MissingResourceException;
+import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -16,6 +18,7 @@ import com.elnolia.platform.WebTestBase;
 import com.elnolia.platform.common.bean.ServiceBean;
 import com.elnolia.platform.common.bean.ServiceClient;
 import com.elnolia.platform.util.WebServiceClient;
+import com.xmzy.framework.service.MessageService;
 
 /** F3: SOAP calls to the SSO stand-in served by the webapp; IpAuthentionHandler's address check. */
 public class WebServiceClientTest extends WebTestBase {
@@ -44,6 +47,21 @@ public class WebServiceClientTest extends WebTestBase {
 			fail("203.0.113.9 is not allowed");
 		} catch (MissingResourceException refused) { // Axis has no message "wrong ip：..."; over SOAP this becomes the fault
 			assertTrue(refused.getMessage(), refused.getMessage().contains("203.0.113.9"));
+		}
+		// an entry must match the whole address
+		Field f = MessageService.class.getDeclaredField("messages");
+		f.setAccessible(true);
+		Properties p = (Properties) f.get(null);
+		String allow = p.getProperty("ip_allow");
+		p.setProperty("ip_allow", "127\\.0\\.0\\.1");
+		try {
+			handler.invoke(from("127.0.0.1"));
+			handler.invoke(from("127.0.0.12"));
+			fail("127.0.0.12 is not allowed");
+		} catch (MissingResourceException refused) {
+			assertTrue(refused.getMessage(), refused.getMessage().contains("127.0.0.12"));
+		} finally {
+			p.setProperty("ip_allow", allow);
 		}
 	}
 

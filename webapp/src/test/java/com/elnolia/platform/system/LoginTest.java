@@ -115,6 +115,19 @@ public class LoginTest extends WebTestBase {
 	}
 
 	@Test
+	public void menusThatCannotBeReadRefuseTheLogin() throws Exception {
+		sql("RENAME TABLE TS_MENUSCHEMED TO A_MENUSCHEMED");
+		try {
+			JSONObject r = login("user1", "user1");
+			assertEquals(0, r.getIntValue("result"));
+			assertEquals(VERIFY_FAIL, r.getString("error"));
+		} finally {
+			sql("RENAME TABLE A_MENUSCHEMED TO TS_MENUSCHEMED");
+		}
+		assertEquals(1, json("LOGIN_FIRST_ACTION").getIntValue("result")); // nobody signed in
+	}
+
+	@Test
 	public void casAndLocalcasLogin() throws Exception {
 		System.setProperty("login.mode", "cas");
 		String content = "user1登录成功[elnolia],ip:127.0.0.1,子站：e9rj.";
@@ -167,7 +180,7 @@ public class LoginTest extends WebTestBase {
 		assertEquals("user1", r.getString("LoginOpNo"));
 		assertEquals("[M010101]", items(r, "MENU_LIST"));
 		assertEquals("[M01, M0101]", items(r, "GROUP_LIST"));
-		// without a signed-in user there is nobody to switch (the code fails on the missing user)
+		// without a signed-in user there is nobody to switch
 		assertEquals(0, JSON.parseObject(post(newClient(), "LOGIN_ACTION", "LAYOUT", "MS0002")).getIntValue("result"));
 	}
 }

@@ -81,6 +81,7 @@ public class ServiceBean {
 
 	public void setParameterkey(String parameterkey) {
 		Parameterkey = parameterkey;
+		ParameterNum = parameterkey.split("/").length;
 	}
 
 	public Integer getParameterNum() {

@@ -48,6 +48,8 @@ public class ChangePasswordAction extends ActionImp
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					ac.setObjValue("SaveResultMsg", "修改密码失败.");
+					return 0;
 				}
 			}
 		}

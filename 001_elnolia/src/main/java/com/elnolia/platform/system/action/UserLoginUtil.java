@@ -70,7 +70,9 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 			loginName = ((UserBean)ac.getObjValue("SESSION_USER_BEAN")).getSysUserPO().getOpNo();
 		} else {
 			if ("MENUSWITCH".equals(loginType)) {
-				loginName = ((UserBean)ac.getObjValue("SESSION_USER_BEAN")).getSysUserPO().getOpNo();
+				if (ac.getObjValue("SESSION_USER_BEAN") != null) {
+					loginName = ((UserBean)ac.getObjValue("SESSION_USER_BEAN")).getSysUserPO().getOpNo();
+				}
 			} else if ("normal".equals(loginType)) {
 				if (!checkLocalUserLogin(ac)) {
 					loginName = null;
@@ -210,7 +212,12 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 		String ip = OperateIP.getIpAddress(ac.getHttpRequest());
 
 		// 获取用户权限和用户菜单信息
-		setUserRoleAndModule(ac, userOpno);
+		if (setUserRoleAndModule(ac, userOpno) != 1) {
+			ac.setStringValue("MESSAGE", ERR_MSG_VERIFY_FAIL);
+			ac.setErrorContext(ERR_MSG_VERIFY_FAIL);
+			setLoginErrMsg(ac);
+			return 0;
+		}
 		// 操作员登录日志
 		BusinessLog.log(ac, "I", Constants.LOGIN, "TS_OP", userOpno + "(" + syspo.getOpNo() + ")", "login", loginName + "登录成功[" + FrameworkConstant.getAppCode() + "],ip:" + ip + ",子站："
 				+ ac.getStringValue("sub_site_org") + ".");
@@ -258,6 +265,9 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 				ac.setObjValue("SYSUSER_BEAN", users);
 			}
 		} catch (Exception e) {
+			ac.setStringValue("MESSAGE", ERR_MSG_VERIFY_FAIL);
+			ac.setErrorContext(ERR_MSG_VERIFY_FAIL);
+			return 0;
 		} finally {
 			ob.closeConn();
 		}
@@ -289,7 +299,12 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 		ac.setObjValue("SESSION_USER_BEAN", ub);
 
 		// 获取用户权限和用户菜单信息
-		setUserRoleAndModule(ac, userOpno);
+		if (setUserRoleAndModule(ac, userOpno) != 1) {
+			ac.setStringValue("MESSAGE", ERR_MSG_VERIFY_FAIL);
+			ac.setErrorContext(ERR_MSG_VERIFY_FAIL);
+			setLoginErrMsg(ac);
+			return 0;
+		}
 		// 操作员登录日志
 		BusinessLog.log(ac, "I", Constants.SYS_SYSTEM_TYPE, "TS_OP", userOpno + "(" + syspo.getOpNo() + ")", "login", "用户登录成功.");
 		ac.setStringValue("MESSAGE", "验证成功.");
@@ -303,7 +318,7 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 	 *            ActionContext
 	 * @param userOpno
 	 *            String
-	 * @return 1：成功，0：获取数据库连接失败<br>
+	 * @return 1：成功，0：获取数据库连接或读取权限、菜单失败<br>
 	 */
 	@SuppressWarnings("unchecked")
 	private int setUserRoleAndModule(ActionContext ac, String userOpno) {
@@ -326,8 +341,12 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 			// 获取菜单数据
 			allMenuList = ob.getMenuListByAppCode(layoutSchid, FrameworkConstant.getAppCode());
 		} catch (Exception e) {
+			return 0;
 		} finally {
 			ob.closeConn();
+		}
+		if (allMenuList == null) {
+			return 0;
 		}
 
 		// 按照该操作员拥有的角色和人员权限，生成HashMap
