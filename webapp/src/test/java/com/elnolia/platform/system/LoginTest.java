@@ -67,8 +67,9 @@ public class LoginTest extends WebTestBase {
 		assertEquals("user1", r.getJSONObject("SESSION_USER_BEAN").getJSONObject("sysUserPO").getString("opNo"));
 		assertEquals("RL0001,RL0002", r.getJSONObject("SESSION_USER_BEAN").getJSONObject("sysUserPO").getString("roleId"));
 		assertEquals("e9rj", r.getString("sub_site_org")); // TS_PARAM 1321 when no org is given
-		// the given "select select ..." re-read fails on MariaDB, so SYSUSER_BEAN (and userInfo) stay null
-		assertNull(r.get("SYSUSER_BEAN"));
+		// the user is read again after the login info is saved: SYSUSER_BEAN and userInfo
+		assertEquals("user1", r.getJSONArray("SYSUSER_BEAN").getJSONObject(0).getString("OPNO"));
+		assertEquals("user1", r.getJSONObject("userInfo").getString("OPNO"));
 		// only the menus whose rights user1 holds: not M02's, nor the disabled M0103, nor another app's M9001
 		assertEquals("[M010101, M010102, M0102]", items(r, "MENU_LIST"));
 		assertEquals("[M01, M0101, M02]", items(r, "GROUP_LIST"));

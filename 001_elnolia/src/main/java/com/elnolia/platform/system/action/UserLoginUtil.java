@@ -261,7 +261,7 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 				return 0;
 			} else {
 				// 更新后重新查询用户登录信息
-				DBDYPO[] users = ob.selectOpUserByOpNo("select OPNO,OPNAME,PREVLOGINIP,LASTLOGINIP,PREVLOGINTIME,LOGINTIMES", userOpno);
+				DBDYPO[] users = ob.selectOpUserByOpNo("OPNO,OPNAME,PREVLOGINIP,LASTLOGINIP,PREVLOGINTIME,LOGINTIMES", userOpno);
 				ac.setObjValue("SYSUSER_BEAN", users);
 			}
 		} catch (Exception e) {
