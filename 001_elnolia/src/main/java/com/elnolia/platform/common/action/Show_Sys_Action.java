@@ -122,8 +122,8 @@ public class Show_Sys_Action extends ActionImp {
 
 			java.lang.Object object = hmap.get(key);//session对象
 			if (object != null) {
-				DBDYPO p = (DBDYPO) object;
 				if (!"1".equals(value)) {
+					DBDYPO p = (DBDYPO) object;
 					t.append(key + ": "
 							+ "登录时间[" + p.get("LOGIN_TIME")
 							+ "]<br>");
@@ -206,7 +206,7 @@ public class Show_Sys_Action extends ActionImp {
 				
 			}
 		}
-		return null;
+		return InetAddress.getLocalHost();
 	}
 	
 	public static void main(String[] args) throws Exception {

@@ -20,6 +20,8 @@ import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * 服务类
  */
@@ -243,10 +245,10 @@ public class HelpServices extends BusinessServices {
                         } else {
                             setMessage(ac, "删除信息<" + k + ">出错，请稍候再试");
                         }
-                        result = delAttachInfo(ac, po.getTableName(), po.get("HELPiD").toString());
                         super.log(ac, "W", Constants.SYS_SYSTEM_TYPE, po.getTableName(), k, "delete", "删除信息失败!");
                         return 0;
                     }
+                    delAttachInfo(ac, po.getTableName(), po.get("HELPID").toString());
                     super.log(ac, "I", Constants.SYS_SYSTEM_TYPE, po.getTableName(), k, "delete", "删除信息成功!");
                 }
 
@@ -404,7 +406,7 @@ public class HelpServices extends BusinessServices {
         for (DBDYPO po : list) {
             JSONObject jsonObject = new JSONObject();
             this.setClildObj(jsonObject, po);
-            jsonObject.put("click", "setHelpinfo('" + po.get("HELPID") + "','" + po.get("TITLE") + "')");
+            jsonObject.put("click", "setHelpinfo('" + po.get("HELPID") + "','" + StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript((String) po.get("TITLE"))) + "')");
             jsonArray.add(jsonObject);
         }
 

@@ -36,6 +36,20 @@ public class ShowSysActionTest extends WebTestBase {
 	}
 
 	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void listsSessionsPastAFlag() throws Exception {
+		login("user1", "user1");
+		((java.util.Map) FrameworkConstant.getHmSessionId()).put("flagged", "1"); // a session kept as its flag "1"
+		try {
+			JSONObject o = json("SHOW_SYS_ACTION");
+			assertEquals(1, o.getIntValue("result"));
+			assertTrue(o.getString("SessionIDList").contains("user1: 登录时间[") && !o.getString("SessionIDList").contains("flagged"));
+		} finally {
+			FrameworkConstant.getHmSessionId().remove("flagged");
+		}
+	}
+
+	@Test
 	public void changesFormCacheAndLogTime() throws Exception {
 		boolean cache = FormLoader.isbUseCache();
 		int logTime = HttpChannelServlet.getLogExecuteTime();

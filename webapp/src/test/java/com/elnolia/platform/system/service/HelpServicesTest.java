@@ -105,6 +105,7 @@ public class HelpServicesTest extends WebTestBase {
 	@Test
 	public void queryTreeAndGoTo() throws Exception {
 		row(root + "A", root, "子项", 1, "0");
+		row(root + "B", root, "Tom's \"A&B\"", 2, "0");
 		JSONArray tree = JSON.parseArray(post("QUERY_ACTION", "BUSINESS_TYPE", H, "COLUMNTYPE", "02", "PUB", "0"));
 		assertEquals("{\"isParent\":\"true\",\"name\":\"帮助中心\",\"pId\":\"-1\",\"id\":\"0\"}", tree.getJSONObject(0).toJSONString());
 		JSONObject mine = node(tree, root + "A");
@@ -113,7 +114,9 @@ public class HelpServicesTest extends WebTestBase {
 		assertEquals("HttpChannel?action=GOTO_ACTION&BUSINESS_TYPE=platform.help&HELPID=" + root + "A", mine.getString("myurl"));
 		tree = JSON.parseArray(post("QUERY_ACTION", "BUSINESS_TYPE", H, "COLUMNTYPE", "02", "PUB", "0", "TREETYPE", "pop"));
 		assertEquals("setHelpinfo('0','帮助中心')", tree.getJSONObject(0).getString("click"));
-		assertEquals("setHelpinfo('" + root + "A','子项')", node(tree, root + "A").getString("click"));
+		// the title as a JS string inside the tree's onclick attribute
+		assertEquals("setHelpinfo('" + root + "A','\\u5B50\\u9879')", node(tree, root + "A").getString("click"));
+		assertEquals("setHelpinfo('" + root + "B','Tom\\'s \\&quot;A&amp;B\\&quot;')", node(tree, root + "B").getString("click"));
 		// without PUB=0 only published rows: the seed's, not these
 		String published = post("QUERY_ACTION", "BUSINESS_TYPE", H);
 		assertTrue(published.contains("HP000000000000000002") && !published.contains(p));
