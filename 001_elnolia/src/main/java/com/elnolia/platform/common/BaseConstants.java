@@ -15,10 +15,10 @@ import org.apache.commons.lang.StringUtils;
 public class BaseConstants {
 	public static HashMap<String,String> global_hm=new HashMap<String,String>();
 	public static HashMap<String,Integer> moudle_control_hm=new HashMap<String,Integer>();
-	public static void initGlobalValue(){
+	public static synchronized void initGlobalValue(){
 		global_hm.clear();
 	}
-	public static void initMoudleControl(){
+	public static synchronized void initMoudleControl(){
 		moudle_control_hm.clear();
 	}
 	
@@ -31,7 +31,7 @@ public class BaseConstants {
 		}
 	}
 	
-	public static String getGlobalValue(String paramId){
+	public static synchronized String getGlobalValue(String paramId){
 		// Only non-blank values are cached, so a blank or missing parameter is looked up again on
 		// every call and returned as is.
 		if(global_hm.get(paramId)==null){
@@ -113,7 +113,7 @@ public class BaseConstants {
 			}
 	}
 
-	public static Integer getMoudleControlIfEnter(String MoudleName){
+	public static synchronized Integer getMoudleControlIfEnter(String MoudleName){
 		// Parameter 500 is the entry limit; it must be numeric or this throws.
 		Integer n=Integer.valueOf(getGlobalValue("500"));
 
@@ -133,7 +133,7 @@ public class BaseConstants {
 	/**
 	 * The first call stores 1 whatever n is; later calls add n.
 	 */
-	public static void setMoudleControlNumber(String MoudleName,Integer n){
+	public static synchronized void setMoudleControlNumber(String MoudleName,Integer n){
 		if(moudle_control_hm.get(MoudleName)==null){
 			moudle_control_hm.put(MoudleName, 1);
 		}else{

@@ -50,9 +50,6 @@ public final class CodeNameConvert {
 			while(iter.hasNext()){
 				Object key = iter.next();
 				Object sql = prop.get(key);
-				// The key is added to keyList here and again below, so each properties key appears
-				// twice in the list.
-				getKeyList().add(key.toString());
 				System.out.println("代码初始化的SQL语句是: "+sql.toString());
 				DBDYPO[] pos = DBDYDao.selectBySQL(conn, sql.toString());
 				Map<String,DBDYPO> map = new HashMap<String,DBDYPO>();
@@ -82,7 +79,7 @@ public final class CodeNameConvert {
 						MessageService.errString("初始化缓存失败", e);
 					}
 				}
-				keyList.add(key.toString());
+				if(!keyList.contains(key.toString()))keyList.add(key.toString());
 				CachedFactory.getCached().add(key.toString(),map);
 			}
 		} catch (FileNotFoundException e) {
@@ -93,8 +90,7 @@ public final class CodeNameConvert {
 	}
 	
 	/**
-	 * Reloads every cached SQL, not just the missing tab. Failures only print a stack trace, so
-	 * callers may still get a null map.
+	 * Reloads every cached SQL, not just the missing tab. A failure is thrown to the caller.
 	 */
 	private static void loadCache(){
 		Connection conn = null;
@@ -102,7 +98,7 @@ public final class CodeNameConvert {
 			conn = DBHelper.getConnection();
 			init(conn);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("初始化缓存失败", e);
 		}finally{
 			DBConn.closeConnection(conn);
 		}

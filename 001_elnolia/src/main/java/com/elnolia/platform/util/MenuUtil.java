@@ -9,7 +9,7 @@ public class MenuUtil {
 	// 标记当前顶级模块下是否存在功能菜单，无功能的模块不输出
 	private static boolean funcFlag = false;
 
-	public static String genMenu(List<DBDYPO> moduleList, List<DBDYPO> menuList) {
+	public static synchronized String genMenu(List<DBDYPO> moduleList, List<DBDYPO> menuList) {
 		StringBuffer sb = new StringBuffer();
 		for (DBDYPO po : moduleList) {
 			Object parentNo = po.get("PARENTITEMNO");
@@ -61,10 +61,10 @@ public class MenuUtil {
 			Object pNo = gpo.get("PARENTITEMNO");
 			if (parentNo.equals(pNo)) {
 				funcFlag = true;
-				// Captions and links are inserted without escaping. A quote inside them ends the
-				// attribute early.
+				// Links are inserted without escaping; an apostrophe in the caption's title is
+				// written as &#39; so it does not end the attribute early.
 				sb.append("<li class='menuitem' link='").append((Object) gpo.get("OBJECTNAME")).append("&RESOURCE_ITEMNO=").append((Object) gpo.get("ITEMNO"))
-						.append("&RESOURCE_RELATEITEMNO=").append(gpo.get("RELATEITEMNO")==null?"":(Object) gpo.get("RELATEITEMNO")).append("' title='").append((Object) gpo.get("CAPTION"))
+						.append("&RESOURCE_RELATEITEMNO=").append(gpo.get("RELATEITEMNO")==null?"":(Object) gpo.get("RELATEITEMNO")).append("' title='").append(String.valueOf(gpo.get("CAPTION")).replace("'", "&#39;"))
 						.append("'><a href='#'>").append((Object) gpo.get("CAPTION")).append("</a></li>\r\n");
 			}
 		}

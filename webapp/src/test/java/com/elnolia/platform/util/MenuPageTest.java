@@ -46,6 +46,37 @@ public class MenuPageTest {
 	}
 
 	@Test
+	public void menuBuiltWhileAnotherIsBuiltKeepsItsOwnModules() throws Exception {
+		DBDYPO b = new DBDYPO(), bFunc = new DBDYPO(), a = new DBDYPO();
+		b.set("PARENTITEMNO", "all");
+		b.set("ITEMNO", "B");
+		b.set("CAPTION", "乙");
+		bFunc.set("PARENTITEMNO", "B");
+		bFunc.set("CAPTION", "乙功能");
+		a.set("PARENTITEMNO", "all");
+		a.set("ITEMNO", "A");
+		String[] other = new String[1];
+		Thread t = new Thread(() -> other[0] = MenuUtil.genMenu(List.of(b), List.of(bFunc)));
+		DBDYPO bFuncSeenByA = new DBDYPO() {
+			@Override
+			public Object get(String name) {
+				if (t.getState() == Thread.State.NEW) { // the other request builds its menu meanwhile
+					t.start();
+					try {
+						t.join(500);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return bFunc.get(name);
+			}
+		};
+		assertEquals("", MenuUtil.genMenu(List.of(a), List.of(bFuncSeenByA))); // module A has no function
+		t.join();
+		assertTrue(other[0], other[0].contains("<h3><a >乙</a></h3>") && other[0].contains("title='乙功能'"));
+	}
+
+	@Test
 	public void pagerFirstMiddleLastAndPageSizeChoice() {
 		Connection conn = DBConn.getConnection();
 		String first;
