@@ -30,6 +30,7 @@ public class FileUpload extends HttpServlet {
 		ServletFileUpload upload = new ServletFileUpload(factory);
 		String tmpName = "";
 		String trueName = "";
+		String result = "上传成功!";
 		try {
 			List items = upload.parseRequest(request);
 			if (items != null) {
@@ -42,7 +43,10 @@ public class FileUpload extends HttpServlet {
 					else{
 						// 文件域：以时间戳加随机数重命名后保存，返回最后一个文件的信息
 						long r = Math.round(Math.random()*100);
-						String type = item.getName().substring(item.getName().lastIndexOf('.')+1);
+						String type = item.getName().substring(item.getName().lastIndexOf('.')+1).replaceAll("(?U)\\W", ""); // 扩展名只留字母数字,文件不出tmpfiles
+						if (type.toLowerCase().matches("jsp[xf]?|php|aspx?")) {
+							type += ".txt"; // 不保留服务器可执行的脚本扩展名
+						}
 						trueName = item.getName();
 						tmpName = System.currentTimeMillis() + "" + r + "." + type;
 						File savedFile = new File(path, tmpName);
@@ -52,9 +56,10 @@ public class FileUpload extends HttpServlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "上传失败!";
 		}
 		JSONObject obj = new JSONObject();
-		obj.put("result", "上传成功!");
+		obj.put("result", result);
 		obj.put("inputcode", inputCode);
 		obj.put("inputname", inputName);
 		obj.put("path", tmpName);

@@ -61,7 +61,7 @@ public class WebSiteInitAction extends ActionImp {
         logger.debug("业务类businessServices执行:" + className + ", 方法: executeInit");
         Class cls = Class.forName(className);
         BusinessServices businessServices = (BusinessServices) cls.newInstance();
-        businessServices.setRequest(ac.getHttpRequest());
+        businessServices.setRequest(request);
         businessServices.setOperateLog(operateLog);
         businessServices.setMethName("executeInit");
         int result = businessServices.executeInit(ac);

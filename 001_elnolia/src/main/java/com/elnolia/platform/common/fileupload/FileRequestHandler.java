@@ -75,6 +75,7 @@ public class FileRequestHandler implements Serializable, InvocationHandler {
 				  try {
 						vl = (req.getCharacterEncoding() == null)? item.getString() : item.getString(req.getCharacterEncoding());
 				   } catch (UnsupportedEncodingException e) {
+					   throw new FileUploadException(e.getMessage(), e);
 				   }
 			   } else {
 				   vl = item.getName();
@@ -131,6 +132,9 @@ public class FileRequestHandler implements Serializable, InvocationHandler {
 				String para = (String) args[0];
 				return fileMap.get(para);
 			}
+		}
+		if(method.getDeclaringClass() == FileHttpServletRequest.class){
+			return null; // 非多部分请求没有文件参数
 		}
 		return method.invoke(this.req, args);
 	}

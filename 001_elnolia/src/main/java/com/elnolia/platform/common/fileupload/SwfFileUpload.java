@@ -46,6 +46,7 @@ public class SwfFileUpload extends HttpServlet {
 
         String tmpName = "";
         String trueName = "";
+        String result = "上传成功!";
         int index = 0;
         try {
             List items = upload.parseRequest(request); // 调用 parseRequest（HttpServletRequest)方法,获得所有上传域的列表
@@ -56,7 +57,10 @@ public class SwfFileUpload extends HttpServlet {
                         continue; // 如果是普通表单域，直接跳过
                     }
                     long r = Math.round(Math.random() * 1000);
-                    String type = item.getName().substring(item.getName().lastIndexOf('.') + 1);
+                    String type = item.getName().substring(item.getName().lastIndexOf('.') + 1).replaceAll("(?U)\\W", ""); // 扩展名只留字母数字,文件不出tmpfiles
+                    if (type.toLowerCase().matches("jsp[xf]?|php|aspx?")) {
+                        type += ".txt"; // 不保留服务器可执行的脚本扩展名
+                    }
                     trueName = item.getName();
                     tmpName = System.currentTimeMillis() + "" + r + (index ++) + "." +
                             type;
@@ -66,10 +70,11 @@ public class SwfFileUpload extends HttpServlet {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = "上传失败!";
         }
 
         JSONObject obj = new JSONObject();
-        obj.put("result", "上传成功!");
+        obj.put("result", result);
         obj.put("inputcode", inputCode);
         obj.put("path", tmpName);
         obj.put("name", trueName);

@@ -2,9 +2,11 @@ package com.elnolia.platform.common.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -13,12 +15,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.junit.After;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnolia.platform.WebTestBase;
+import com.elnolia.platform.common.fileupload.FileHttpServletRequest;
+import com.elnolia.platform.common.fileupload.FileRequestHandler;
 
 /** D6: the FileUpload and SwfFileUpload servlets save into tmpfiles. */
 public class FileUploadTest extends WebTestBase {
@@ -87,5 +93,35 @@ public class FileUploadTest extends WebTestBase {
 		assertEquals("img", read(new File(TMP, o.getString("path"))));
 		assertFalse(old.exists());
 		assertTrue(recent.exists());
+	}
+
+	@Test // a script type is not stored as one; a name with a folder after the dot stays in tmpfiles
+	public void storedNameKeepsInFolderWithoutScriptType() throws Exception {
+		for (String servlet : new String[] { "FileUpload", "SwfFileUpload" }) {
+			JSONObject o = upload(servlet, "page.jsp", "p");
+			assertEquals("page.jsp", o.getString("name"));
+			assertTrue(o.getString("path"), o.getString("path").matches("\\d+\\.jsp\\.txt"));
+			assertEquals("p", read(new File(TMP, o.getString("path"))));
+			o = upload(servlet, "v1.0/notes", "n");
+			assertTrue(o.getString("path"), o.getString("path").matches("\\d+\\.0notes"));
+			assertEquals("n", read(new File(TMP, o.getString("path"))));
+		}
+	}
+
+	@Test // a plain GET uploads nothing and says so
+	public void failedUploadIsReported() throws Exception {
+		for (String servlet : new String[] { "FileUpload", "SwfFileUpload" }) {
+			String body = client.send(HttpRequest.newBuilder(URI.create(BASE + servlet)).build(),
+					HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+			assertEquals("上传失败!", JSON.parseObject(body).getString("result"));
+		}
+	}
+
+	@Test // B1: a request that is not multipart has no file parameters
+	public void plainRequestHasNoFileParameters() throws Exception {
+		FileHttpServletRequest r = FileRequestHandler.fileParse((HttpServletRequest) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] { HttpServletRequest.class }, (p, m, a) -> null));
+		assertNull(r.getFileParameter("UP"));
+		assertNull(r.getFileParameterValues("UP"));
 	}
 }
