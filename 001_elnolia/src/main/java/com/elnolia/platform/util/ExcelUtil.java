@@ -23,7 +23,9 @@ public class ExcelUtil {
 	
 	public static int export2Excel(File modelFile,File targetFile,int startRow,int startCol,int startRow2,int startCol2,List<DBDYPO> oldlist,int minLine) throws Exception{
 		Workbook rwb = Workbook.getWorkbook(modelFile);
-		WritableWorkbook wwb = Workbook.createWorkbook(targetFile, rwb);
+		WritableWorkbook wwb = null;
+		try {
+		wwb = Workbook.createWorkbook(targetFile, rwb);
 		WritableSheet ws = wwb.getSheet(0);
 	    //居中打印
 		ws.getSettings().setHorizontalCentre(true);
@@ -116,8 +118,12 @@ public class ExcelUtil {
         }
         
         wwb.write();
-        wwb.close();
-        rwb.close();
+		} finally {
+			if (wwb != null) {
+				wwb.close();
+			}
+			rwb.close();
+		}
         return 1;
         
 	}

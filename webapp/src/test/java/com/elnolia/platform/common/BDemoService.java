@@ -100,7 +100,7 @@ public class BDemoService extends BusinessServices {
 		throw new IllegalStateException("B failure");
 	}
 
-	public int insertExportData(ActionContext ac) {
+	public int insertExportData(ActionContext ac) throws Exception {
 		exportDataList = null;
 		excelKey = p(ac, "KEY") == null ? "" : p(ac, "KEY");
 		if (p(ac, "N") != null) {
@@ -115,6 +115,9 @@ public class BDemoService extends BusinessServices {
 			foot.set("EXPORTTYPE", "update");
 			foot.set("CDATA1", getSysUserPO(ac).getOpNo());
 			exportDataList.add(foot);
+		}
+		if (p(ac, "WAIT") != null) { // another export runs meanwhile
+			Thread.sleep(1500);
 		}
 		return 1;
 	}

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -152,6 +153,18 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals("未设置excelKey值", json("EXPORT2EXCEL_ACTION", BT, S, "N", "1").getString("result"));
 	}
 
+	@Test // B3: two exports at once each get their own rows
+	public void concurrentExports() throws Exception {
+		login("admin", "admin");
+		HttpRequest req = HttpRequest.newBuilder(URI.create(BASE + "HttpChannel?action=EXPORT2EXCEL_ACTION")).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form(BT, S, "KEY", "helpExport", "N", "2", "WAIT", "1"))).build();
+		CompletableFuture<HttpResponse<byte[]>> slow = client.sendAsync(req, HttpResponse.BodyHandlers.ofByteArray());
+		Thread.sleep(300);
+		send("EXPORT2EXCEL_ACTION", "application/x-www-form-urlencoded", form(BT, S, "KEY", "helpExport", "N", "3"));
+		Sheet sh = Workbook.getWorkbook(new ByteArrayInputStream(slow.get().body())).getSheet(0);
+		assertTrue(sh.getCell(0, 4).getContents().startsWith("制表人：admin"));
+	}
+
 	@Test // B4: saveFile (TS_ATTACHED/TS_ATTACH), saveAttachFile flags, delAttachInfo, downLoadFile, convertToBase64
 	public void attachments() throws Exception {
 		login("admin", "admin");
@@ -186,9 +199,6 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals(1, json("COMMON_ACTION", BT, S, M, "delAttach", "FID", n).getIntValue("result"));
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE REC_ID=?", n));
 		assertFalse(new File(stored, c).exists());
-		for (String f : new String[] { c, e, n + "d.b4" }) { // "new" and "newdel" files leave tmpfiles only when the JVM exits
-			new File(TMP, f).delete();
-		}
 
 		String text = "附件内容".repeat(10);
 		tmpFile(a, text);
@@ -199,6 +209,32 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals('\n', b64.charAt(76));
 		assertEquals(text, new String(Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8));
 		new File(TMP, a).delete();
+	}
+
+	@Test // B4: apostrophes in file names and record ids; names that climb out of tmpfiles reach no file there
+	public void attachmentNames() throws Exception {
+		login("admin", "admin");
+		String n = "B4'" + System.nanoTime(), a = n + "a.b4", c = n + "c.b4", e = n + "e.b4";
+		File files = new File("/tmp/elnolia/files");
+		tmpFile(a, "甲");
+		assertEquals("1", json("SAVE_ACTION", BT, S, "FID", n, "FILES", a, "NAMES", "甲.txt").getString("result"));
+		json("SAVE_ACTION", BT, S, "FID", n, "FILES", a, "NAMES", "甲.txt");
+		assertTrue(new File(files, a).exists());
+		json("SAVE_ACTION", BT, S, "FID", n, "FILES", "", "NAMES", "");
+		assertFalse(new File(files, a).exists());
+		tmpFile(c, "丙");
+		tmpFile(e, "戊");
+		json("SAVE_ACTION", BT, S, "FID", n, "DOCS", c + "--new," + e + "--new", "DOCS_TRUENAME", "丙.txt,戊.txt", "DOCS_TYPE", "T");
+		json("SAVE_ACTION", BT, S, "FID", n, "DOCS", c + "--old," + e + "--olddel", "DOCS_TRUENAME", "丙.txt,戊.txt", "DOCS_TYPE", "T");
+		assertEquals(1L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE REC_ID=?", n));
+		json("COMMON_ACTION", BT, S, M, "delAttach", "FID", n);
+		assertEquals(0L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE REC_ID=?", n));
+
+		File out = tmpFile("../" + a, "外");
+		json("SAVE_ACTION", BT, S, "FID", n, "DOCS", "../" + a + "--new", "DOCS_TRUENAME", "外.txt", "DOCS_TYPE", "T");
+		json("SAVE_ACTION", BT, S, "FID", n, "FILES", "../" + a, "NAMES", "外.txt");
+		assertTrue(out.delete());
+		assertEquals(0L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE REC_ID=?", n));
 	}
 
 	@Test // B5: BusinessLog.log and BusinessServices.log write TS_LOG rows, before and after login

@@ -38,6 +38,9 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -516,7 +519,8 @@ public abstract class BusinessServices {
 				// 取提示信息
 				notes = cstmt.getString(2);
 			} catch (Exception e) {
-				logger.error(e.getMessage());
+				logger.error(e.getMessage(), e);
+				notes = e.getMessage();
 			} finally {
 				try {
 					if (cstmt != null) {
@@ -1124,14 +1128,16 @@ public abstract class BusinessServices {
 
 		StringBuffer newAttaNo = new StringBuffer("");
 		String attaNoIds = "";
-		DBDYPO[] delPos;
+		List<Object> delAttaNos;
 		if (fileNameStr != null && !fileNameStr.equals("")) {
 			int index = -1;
 			String[] trueNames = trueNameStr.split(",");
 			for (String fileName : fileNameStr.split(",")) {
 				Object attaNoObj = "";
 				index++;
-				attaNoObj = DBDYDao.selectOneFieldValueBySQL(ac.getConnection(), "SELECT ATTANO FROM TS_ATTACHED WHERE PATH='" + fileName + "'");
+				fileName = new File(fileName).getName();
+				List<Object> attaNos = sqlColumn(ac.getConnection(), "SELECT ATTANO FROM TS_ATTACHED WHERE PATH=?", fileName);
+				attaNoObj = attaNos == null || attaNos.isEmpty() ? null : attaNos.get(0);
 				if (StringIsNullOrEmpty(attaNoObj)) { //新附件
 					File tmpfile = new File(tmppath + "/" + fileName);
 					File file = new File(path + "/" + fileName);
@@ -1157,17 +1163,18 @@ public abstract class BusinessServices {
 
 		}
 
-		delPos = null;
+		delAttaNos = null;
 		if (newAttaNo != null && !"".equals(newAttaNo.toString())) {
 			attaNoIds = newAttaNo.substring(1);
-			delPos = DBDYDao.selectBySQL(ac.getConnection(), "SELECT ATTANO FROM TS_ATTACH WHERE FTABLENAME='" + tableName + "' AND FID='" + fid + "' AND ATTANO NOT IN(" + attaNoIds + ")");
+			delAttaNos = sqlColumn(ac.getConnection(), "SELECT ATTANO FROM TS_ATTACH WHERE FTABLENAME=? AND FID=? AND ATTANO NOT IN(" + attaNoIds + ")", tableName, fid);
 		} else {
-			delPos = DBDYDao.selectBySQL(ac.getConnection(), "SELECT * FROM TS_ATTACH WHERE FTABLENAME='" + tableName + "' AND FID='" + fid + "'");
+			delAttaNos = sqlColumn(ac.getConnection(), "SELECT ATTANO FROM TS_ATTACH WHERE FTABLENAME=? AND FID=?", tableName, fid);
 		}
-		for (DBDYPO po : delPos) {
-			DBOperate.execute(ac.getConnection(), "DELETE FROM TS_ATTACH WHERE FTABLENAME='" + tableName + "' AND FID='" + fid + "' AND ATTANO='" + po.get("ATTANO") + "'");
-			Object delPath = DBDYDao.selectOneFieldValueBySQL(ac.getConnection(), "SELECT PATH FROM TS_ATTACHED WHERE ATTANO='" + po.get("ATTANO") + "'");
-			DBOperate.execute(ac.getConnection(), "DELETE FROM TS_ATTACHED WHERE ATTANO='" + po.get("ATTANO") + "'");
+		for (Object attaNo : delAttaNos) {
+			sqlColumn(ac.getConnection(), "DELETE FROM TS_ATTACH WHERE FTABLENAME=? AND FID=? AND ATTANO=?", tableName, fid, attaNo);
+			List<Object> delPaths = sqlColumn(ac.getConnection(), "SELECT PATH FROM TS_ATTACHED WHERE ATTANO=?", attaNo);
+			Object delPath = delPaths == null || delPaths.isEmpty() ? null : delPaths.get(0);
+			sqlColumn(ac.getConnection(), "DELETE FROM TS_ATTACHED WHERE ATTANO=?", attaNo);
 
 			File delFile = new File(path + "/" + delPath);
 			delFile.delete();
@@ -1190,19 +1197,48 @@ public abstract class BusinessServices {
 		if (!path.endsWith("/")) {
 			path += "/";
 		}
-		DBDYPO[] delPos = DBDYDao.selectBySQL(ac.getConnection(), "SELECT * FROM TB_ATTACHFILE WHERE TABLENAME='" + tableName + "' AND REC_ID='" + recId + "'");
-		DBOperate.execute(ac.getConnection(), "DELETE FROM TB_ATTACHFILE WHERE TABLENAME='" + tableName + "' AND REC_ID='" + recId + "'");
+		List<Object> delPaths = sqlColumn(ac.getConnection(), "SELECT ATTACHPATH FROM TB_ATTACHFILE WHERE TABLENAME=? AND REC_ID=?", tableName, recId);
+		sqlColumn(ac.getConnection(), "DELETE FROM TB_ATTACHFILE WHERE TABLENAME=? AND REC_ID=?", tableName, recId);
 
-		if (delPos == null || delPos.length <= 0) {
+		if (delPaths == null || delPaths.isEmpty()) {
 			return CONST_RESULT_SUCCESS;
 		}
 
-		for (DBDYPO po : delPos) {
-			String delPath = (String) po.get("ATTACHPATH");
+		for (Object delPath : delPaths) {
 			File delFile = new File(path + delPath);
 			delFile.delete();
 		}
 		return CONST_RESULT_SUCCESS;
+	}
+
+	//执行以?传入参数值的SQL，返回各行第一列的值（不是查询时为空，出错时为null）
+	private List<Object> sqlColumn(Connection conn, String sql, Object... params) {
+		List<Object> values = new ArrayList<Object>();
+		PreparedStatement ps = null;
+		try {
+			ps = conn.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			if (ps.execute()) {
+				ResultSet rs = ps.getResultSet();
+				while (rs.next()) {
+					values.add(rs.getObject(1));
+				}
+			}
+		} catch (SQLException e) {
+			logger.error(sql, e);
+			values = null;
+		} finally {
+			try {
+				if (ps != null) {
+					ps.close();
+				}
+			} catch (SQLException e) {
+				logger.error(e.getMessage());
+			}
+		}
+		return values;
 	}
 
 	//为新增数据补全记录属性
@@ -1250,11 +1286,11 @@ public abstract class BusinessServices {
 			if ("".equals(fileNames[i])) {
 				continue;
 			}
-			File file = new File(path, fileNames[i].split("--")[0]);
+			File file = new File(path, new File(fileNames[i].split("--")[0]).getName());
 			DBDYPO attachfile = new DBDYPO();
 			attachfile.set("TABLENAME", tableName);
 			attachfile.set("ATTACHTYPE", fileType);
-			String fileName = fileNames[i].split("--")[0];
+			String fileName = new File(fileNames[i].split("--")[0]).getName();
 			attachfile.set("FLAG", fileNames[i].split("--")[1]);
 			attachfile.set("ATTACHPATH", path + "/" + fileName);
 			attachfile.set("TMP_FILE_NAME", fileName);
@@ -1319,7 +1355,7 @@ public abstract class BusinessServices {
 				attachfile.set("TMP_FILE_NAME", newFile.getName());
 				try {
 					FileUtils.copyFile(file, newFile);
-					file.deleteOnExit();
+					file.delete();
 				} catch (IOException e) {
 					MessageService.errString("把文件从临时目录拷贝到正式目录出错", e);
 					throw e;
@@ -1330,7 +1366,7 @@ public abstract class BusinessServices {
 
 			if ("newdel".equals(flag)) {
 				File file = new File(attachfile.get("ATTACHPATH").toString());
-				file.deleteOnExit();
+				file.delete();
 			} else if ("old".equals(flag)) {
 			} else if ("olddel".equals(flag)) {
 				File file = new File(attachfile.get("ATTACHPATH").toString());
@@ -1339,7 +1375,7 @@ public abstract class BusinessServices {
 				Object tmpFileNameObj = attachfile.get("TMP_FILE_NAME");
 				String tmpFileName = tmpFileNameObj == null ? null : tmpFileNameObj.toString();
 				if (StringUtils.isNotBlank(tmpFileName)) {
-					result = DBOperate.execute(ac.getConnection(), "DELETE FROM TB_ATTACHFILE WHERE TMP_FILE_NAME = '" + tmpFileName + "' ");
+					result = sqlColumn(ac.getConnection(), "DELETE FROM TB_ATTACHFILE WHERE TMP_FILE_NAME = ?", tmpFileName) == null ? CONST_RESULT_ERROR : CONST_RESULT_SUCCESS;
 				}
 				if (newFile.exists()) {
 					newFile.delete();
@@ -1367,16 +1403,14 @@ public abstract class BusinessServices {
 
 	/***************************图片转base64方法***************************/
 
-	public String convertToBase64(String imgFilePath) {
+	public String convertToBase64(String imgFilePath) throws IOException {
 		byte[] data = null;
-		InputStream in;
+		InputStream in = new FileInputStream(imgFilePath);
 		try {
-			in = new FileInputStream(imgFilePath);
 			data = new byte[in.available()];
 			in.read(data);
+		} finally {
 			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		//进行base64编码.
 		Base64.Encoder encoder = Base64.getMimeEncoder(76, "\n".getBytes());
@@ -1418,6 +1452,6 @@ public abstract class BusinessServices {
 	/**
 	 * 导出数据项对象
 	 */
-	protected static List<DBDYPO> exportDataList;
+	protected List<DBDYPO> exportDataList;
 
 }
