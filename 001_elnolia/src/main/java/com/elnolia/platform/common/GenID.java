@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * ID and number generators. The shared static counters are not guarded by the lock declared here.
+ * ID and number generators. The methods that use the shared static counters and maps are synchronized.
  */
 public class GenID {
 
@@ -31,7 +31,7 @@ public class GenID {
      * @param length
      * @return String
      */
-    public static String gen(int length) {
+    public static synchronized String gen(int length) {
         // The 15-digit millisecond stamp plus the counter makes the ID. The counter restarts at 1
         // whenever the millisecond changes.
         String sPrex = new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date());
@@ -78,7 +78,7 @@ public class GenID {
      * 获取主键key值
      * @return
      */
-    public static String getPrimaryKey(HttpServletRequest request){
+    public static synchronized String getPrimaryKey(HttpServletRequest request){
         String address = request.getLocalAddr() + request.getLocalPort();
         address = address.replace(".", "");
         address = address.replace(":", "");
@@ -119,7 +119,7 @@ public class GenID {
      * @return 主键
      *
      */
-    public static String getIncreaseKey(ActionContext ac, String tableName, String keyFieldName) {
+    public static synchronized String getIncreaseKey(ActionContext ac, String tableName, String keyFieldName) {
         // Per-table counter kept in the shared cache. The database max is read only on the first
         // call; later calls only add 1 in memory.
         Map tableKeyMap = null;
@@ -153,7 +153,7 @@ public class GenID {
      * @throws Exception
      * @return String
      */
-    public static String generateBillNo(Connection conn, String tableName, String columnName, String prefix) 
+    public static synchronized String generateBillNo(Connection conn, String tableName, String columnName, String prefix) 
                     throws Exception{
         String billNo = "";
         //把时间格式化为"年月"的格式
@@ -177,9 +177,9 @@ public class GenID {
         }else{
             lastBillNo = BILLNO_MAP.get(tmpStr);
         }
-        // The last three characters are the sequence number. After 999 it grows to four digits,
-        // and the next call still reads only the last three.
-        String oldSeqStr = lastBillNo.substring(lastBillNo.length() - 3, lastBillNo.length());
+        // What follows prefix and month is the sequence number: three digits at least, more
+        // after 999.
+        String oldSeqStr = lastBillNo.substring(tmpStr.length());
         int seq = Integer.parseInt(oldSeqStr);
         seq++;
         String newSeqStr = String.valueOf(seq);
@@ -202,7 +202,7 @@ public class GenID {
      * @throws Exception
      * @return String
      */
-    public static String generateBillNo(Connection conn, String tableName, String columnName, String prefix, String schoolid)
+    public static synchronized String generateBillNo(Connection conn, String tableName, String columnName, String prefix, String schoolid)
             throws Exception{
         String billNo = "";
         //把时间格式化为"年月"的格式
@@ -210,23 +210,23 @@ public class GenID {
         String tmpStr = prefix + time;
         //初次生成配置了缓存机制，缓存的数据项格式为：当年月-上一次生成的订单编号(例如1412-ZJ20141201，当年月用于方便遍历缓存数据项，上一次生成的订单编号用于下次生成订单编号计算)
         String lastBillNo = "";
-        // The cache key ignores schoolid, so once cached, all schools share one sequence for the
-        // same prefix and month.
-        if(!BILLNO_MAP.containsKey(tmpStr)){
+        // Each school has its own sequence, so the cache key includes schoolid.
+        String mapKey = tmpStr + "-" + schoolid;
+        if(!BILLNO_MAP.containsKey(mapKey)){
             //组装sql语句
             String sql = "select " + columnName + " from " + tableName + " where " + columnName + " like '" + escapeSqlLiteral(tmpStr) + "%' and SCHOOL_ID = '"+ escapeSqlLiteral(schoolid) + "' order by CREATEDATE desc LIMIT 1";
             Object value = DBDYDao.selectOneFieldValueBySQL(conn, sql);
             if(value == null){
                 billNo = tmpStr + "001";
-                BILLNO_MAP.put(tmpStr, billNo);
+                BILLNO_MAP.put(mapKey, billNo);
                 return billNo;
             }else{
                 lastBillNo = value.toString();
             }
         }else{
-            lastBillNo = BILLNO_MAP.get(tmpStr);
+            lastBillNo = BILLNO_MAP.get(mapKey);
         }
-        String oldSeqStr = lastBillNo.substring(lastBillNo.length() - 3, lastBillNo.length());
+        String oldSeqStr = lastBillNo.substring(tmpStr.length());
         int seq = Integer.parseInt(oldSeqStr);
         seq++;
         String newSeqStr = String.valueOf(seq);
@@ -234,7 +234,7 @@ public class GenID {
             newSeqStr = "0" + newSeqStr;
         }
         billNo = tmpStr + newSeqStr;
-        BILLNO_MAP.put(tmpStr, billNo);
+        BILLNO_MAP.put(mapKey, billNo);
         return billNo;
     }
 

@@ -79,7 +79,7 @@ public class CONVERTSQL {
                 sql = " AND " + f + "<= '" + v + " 23:59:59'";
                 break;
             case 1:
-                sql = " AND " + f + "<= to_date('" + v + "','yyyy-mm-dd')+1";
+                sql = " AND " + f + "< to_date('" + v + "','yyyy-mm-dd')+1";
                 break;
             case 2:
                 sql = " AND " + f + "<= '" + v + " 23:59:59'";
@@ -341,9 +341,9 @@ public class CONVERTSQL {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Object obj = null;
-        java.sql.Date date = null;
+        java.sql.Timestamp date = null;
         try {
-            date = new java.sql.Date(sdf.parse(datestr).getTime());
+            date = new java.sql.Timestamp(sdf.parse(datestr).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -444,7 +444,7 @@ public class CONVERTSQL {
                 re = "'" + escapeLiteral(datetimeStr, db) + "'";
                 break;
             case 3:
-                re = "DATE_FORMAT(" + datetimeStr + ", '%Y-%m-%d %H:%i:%s')";
+                re = "DATE_FORMAT('" + escapeLiteral(datetimeStr, db) + "', '%Y-%m-%d %H:%i:%s')";
                 break;
         }
         return re;
@@ -472,9 +472,9 @@ public class CONVERTSQL {
                 break;
             case 1:
                 if (isYear)
-                    st = "yyyy-mm-dd hh24:mi";
+                    st = isMonAndDay ? "yyyy-mm-dd hh24:mi" : "yyyy hh24:mi";
                 else
-                    st = "hh24:mi";
+                    st = isMonAndDay ? "mm-dd hh24:mi" : "hh24:mi";
                 if (isSecond) {
                     st += ":ss";
                 }
@@ -495,7 +495,7 @@ public class CONVERTSQL {
                 if (isSecond) {
                     f += ":%s";
                 }
-                re = "DATE_FORMAT(" + datetimeStr + ", '" + f + "')";
+                re = "DATE_FORMAT('" + escapeLiteral(datetimeStr, db) + "', '" + f + "')";
                 break;
         }
         return re;
@@ -831,22 +831,22 @@ public class CONVERTSQL {
         StringBuilder re = new StringBuilder();
         switch (level) {
             case SECOND:
-                re.append("TO_CHAR('").append(value).append("','yyyy-mm-dd hh24:mi:ss')");
+                re.append("TO_DATE('").append(value).append("','yyyy-mm-dd hh24:mi:ss')");
                 break;
             case MINUTE:
-                re.append("TO_CHAR('").append(value).append("','yyyy-mm-dd hh24:mi')");
+                re.append("TO_DATE('").append(value).append("','yyyy-mm-dd hh24:mi')");
                 break;
             case HOURS:
-                re.append("TO_CHAR('").append(value).append("','yyyy-mm-dd hh24')");
+                re.append("TO_DATE('").append(value).append("','yyyy-mm-dd hh24')");
                 break;
             case DAY:
-                re.append("TO_CHAR('").append(value).append("','yyyy-mm-dd')");
+                re.append("TO_DATE('").append(value).append("','yyyy-mm-dd')");
                 break;
             case MONTH:
-                re.append("TO_CHAR('").append(value).append("','yyyy-mm')");
+                re.append("TO_DATE('").append(value).append("','yyyy-mm')");
                 break;
             default:
-                re.append("TO_CHAR('").append(value).append("','yyyy')");
+                re.append("TO_DATE('").append(value).append("','yyyy')");
                 break;
         }
         return re.toString();
@@ -862,25 +862,26 @@ public class CONVERTSQL {
         if (level == null) {
             return null;
         }
+        value = escapeLiteral(value, 3);
         StringBuilder re = new StringBuilder();
         switch (level) {
             case SECOND:
-                re.append("DATE_FORMAT(").append(value).append(",'%Y-%m-%d %H:%i:%s')");
+                re.append("DATE_FORMAT('").append(value).append("','%Y-%m-%d %H:%i:%s')");
                 break;
             case MINUTE:
-                re.append("DATE_FORMAT(").append(value).append(",'%Y-%m-%d %H:%i')");
+                re.append("DATE_FORMAT('").append(value).append("','%Y-%m-%d %H:%i')");
                 break;
             case HOURS:
-                re.append("DATE_FORMAT(").append(value).append(",'%Y-%m-%d %H')");
+                re.append("DATE_FORMAT('").append(value).append("','%Y-%m-%d %H')");
                 break;
             case DAY:
-                re.append("DATE_FORMAT(").append(value).append(",'%Y-%m-%d')");
+                re.append("DATE_FORMAT('").append(value).append("','%Y-%m-%d')");
                 break;
             case MONTH:
-                re.append("DATE_FORMAT(").append(value).append(",'%Y-%m')");
+                re.append("DATE_FORMAT('").append(value).append("','%Y-%m')");
                 break;
             default:
-                re.append("DATE_FORMAT(").append(value).append(",'%Y')");
+                re.append("DATE_FORMAT('").append(value).append("','%Y')");
                 break;
         }
         return re.toString();

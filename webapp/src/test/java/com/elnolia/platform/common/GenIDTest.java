@@ -7,9 +7,15 @@ import static org.junit.Assert.*;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -56,11 +62,28 @@ public class GenIDTest {
 			assertEquals("FA" + ym + "001", GenID.generateBillNo(c, "F_GEN", "BILLNO", "FA"));
 			assertEquals("FA" + ym + "002", GenID.generateBillNo(c, "F_GEN", "BILLNO", "FA"));
 			sql("INSERT INTO F_GEN (BILLNO, CREATEDATE, SCHOOL_ID) VALUES (?, NOW() - INTERVAL 1 DAY, 'S1'), (?, NOW(), 'S2'),"
-					+ " (?, NOW(), 'S1')", "FC" + ym + "007", "FC" + ym + "009", "F'B" + ym + "041");
+					+ " (?, NOW(), 'S1'), (?, NOW(), 'S1')", "FC" + ym + "007", "FC" + ym + "009", "F'B" + ym + "041", "FE" + ym + "1000");
 			assertEquals("F'B" + ym + "042", GenID.generateBillNo(c, "F_GEN", "BILLNO", "F'B"));
 			assertEquals("FC" + ym + "008", GenID.generateBillNo(c, "F_GEN", "BILLNO", "FC", "S1"));
 			assertEquals("FC" + ym + "009", GenID.generateBillNo(c, "F_GEN", "BILLNO", "FC", "S1"));
 			assertEquals("FD" + ym + "001", GenID.generateBillNo(c, "F_GEN", "BILLNO", "FD", "S2"));
+			assertEquals("FD" + ym + "001", GenID.generateBillNo(c, "F_GEN", "BILLNO", "FD", "S1")); // each school its own
+			assertEquals("FE" + ym + "1001", GenID.generateBillNo(c, "F_GEN", "BILLNO", "FE"));
+
+			// many threads at once: every ID, key and number is still issued once
+			ExecutorService ex = Executors.newFixedThreadPool(8);
+			List<Callable<String>> calls = new ArrayList<Callable<String>>();
+			javax.servlet.http.HttpServletRequest req = CommonUtilsTest.request("10.1.2.3");
+			for (int i = 0; i < 20000; i++) {
+				final int k = i % 4;
+				calls.add(() -> k == 0 ? GenID.gen(19) : k == 1 ? GenID.getPrimaryKey(req)
+						: k == 2 ? GenID.getIncreaseKey(ac, "F_GEN", "ID") : GenID.generateBillNo(c, "F_GEN", "BILLNO", "FA"));
+			}
+			Set<String> seen = new HashSet<String>();
+			for (Future<String> f : ex.invokeAll(calls)) {
+				assertTrue(f.get(), seen.add(f.get()));
+			}
+			ex.shutdown();
 		} finally {
 			ac.close();
 			sql("DROP TABLE IF EXISTS F_GEN");
@@ -69,7 +92,7 @@ public class GenIDTest {
 
 	@Test
 	public void convertSqlRunsOnMariaDB() throws Exception {
-		String d = "'2024-02-03 04:05:06'";
+		String d = "2024-02-03 04:05:06";
 		String q = CONVERTSQL.nofromSQL("SELECT " + String.join(",", CONVERTSQL.getSystemTime() + " IS NOT NULL",
 				CONVERTSQL.getdateSQL() + " IS NOT NULL", CONVERTSQL.tonumberSQL("'41'") + "+1",
 				CONVERTSQL.charindex2SQL("'it''s'", "t's"), CONVERTSQL.charIndex3SQL("abc", "c", "'"),
@@ -92,6 +115,12 @@ public class GenIDTest {
 			ResultSet r2 = c.createStatement().executeQuery(w);
 			r2.next();
 			assertEquals("2,3", r2.getString(1));
+		}
+		System.setProperty("conn.default.type", "oracle");
+		try {
+			assertEquals("2024-02-03 04:05:06.0", CONVERTSQL.setdatetime(d).toString()); // with its time of day
+		} finally {
+			System.clearProperty("conn.default.type");
 		}
 	}
 
