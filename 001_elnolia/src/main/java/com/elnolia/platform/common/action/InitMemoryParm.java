@@ -36,7 +36,7 @@ public class InitMemoryParm extends ActionImp {
 		}else if("all".equals(pm)){
 			CachedFactory.getCached().deleteAll(FrameworkConstant.getAppCode());
 		}else{
-			BaseConstants.global_hm.clear();
+			BaseConstants.initGlobalValue();
 		}
 		return 1;
 	}
