@@ -221,10 +221,7 @@ public class FormParseFacade {
                     logger.error(MessageService.getMessage("FORM_EC_0001"), e);
                 }
             }
-            int end = sb.lastIndexOf("}, ");
-            if (end != -1) {
-                sb.replace(end, end + 3, "}]");
-            }
+            closeColumnArray(sb);
         } catch (Exception e) {
             logger.error(MessageService.getMessage("DB_EC_0001"), e);
         } finally {
@@ -262,10 +259,7 @@ public class FormParseFacade {
                     logger.error(MessageService.getMessage("FORM_EC_0001"), e);
                 }
             }
-            int end = sb.lastIndexOf("}, ");
-            if (end != -1) {
-                sb.replace(end, end + 3, "}]");
-            }
+            closeColumnArray(sb);
         } catch (Exception e) {
             logger.error(MessageService.getMessage("DB_EC_0001"), e);
         } finally {
@@ -303,16 +297,21 @@ public class FormParseFacade {
                     logger.error(MessageService.getMessage("FORM_EC_0001"), e);
                 }
             }
-            int end = sb.lastIndexOf("}, ");
-            if (end != -1) {
-                sb.replace(end, end + 3, "}]");
-            }
+            closeColumnArray(sb);
         } catch (Exception e) {
             logger.error(MessageService.getMessage("DB_EC_0001"), e);
         } finally {
             DBConn.closeConnection(conn);
         }
         return sb.toString();
+    }
+
+    // 列数组在最后一列的 "}, " 处闭合（一列、或某项未生成列时也闭合）
+    private static void closeColumnArray(StringBuilder sb) {
+        int end = sb.lastIndexOf("}, ");
+        if (end != -1) {
+            sb.replace(end, end + 3, "}]");
+        }
     }
 
     public static String getEditPageTabString(String tplName, String parentId, String tabId) {
