@@ -1,6 +1,6 @@
 -- Schema of the elnolia platform for MariaDB (10.11), server started with lower_case_table_names=1
 -- (the code writes table names in both cases: TS_LOG and ts_log).
--- Every table and column below is one the code in 001_elnolia / 002_platform names; the class that
+-- Every table and column below is one the code in webapp/src/main/java names; the class that
 -- reads or writes it is given in the comment. Re-runnable: both databases are dropped and made anew.
 -- Load with the server's root account:  mariadb -uroot ... < schema.sql ; then seed.sql.
 
