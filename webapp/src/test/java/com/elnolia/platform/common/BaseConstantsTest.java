@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.elnolia.platform.WebTestBase;
 import com.xmzy.framework.context.ActionContext;
 
-/** E4: parameters of TS_PARAM through BaseConstants. Own rows are E4xx. */
+/** Parameters of TS_PARAM through BaseConstants. Own rows are E4xx. */
 public class BaseConstantsTest {
 
 	@Test

@@ -26,7 +26,7 @@ import com.elnolia.platform.WebTestBase;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Jobs B1-B5: dispatch to an application's service, paged queries, export, attachments, business log. */
+/** Dispatch to an application's service, paged queries, export, attachments, business log. */
 public class BusinessServicesTest extends WebTestBase {
 	static final String BT = "BUSINESS_TYPE", S = "test.b.demo", M = "BIZMETHODNAME";
 	static final File TMP = new File("src/main/webapp/tmpfiles");
@@ -67,7 +67,7 @@ public class BusinessServicesTest extends WebTestBase {
 		return f;
 	}
 
-	@Test // B1: every action reaches the service named by BUSINESS_TYPE, and its method
+	@Test // Every action reaches the service named by BUSINESS_TYPE, and its method
 	public void actionsReachTheNamedService() throws Exception {
 		login("admin", "admin");
 		JSONObject r = json("SAVE_ACTION", BT, S, "NOTE", "B1保存");
@@ -87,7 +87,7 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals("com/elnolia/platform/system/form/help_main_browse.html", r.getString("FORMNAME"));
 	}
 
-	@Test // B1: unknown, disabled and failing services, rights, read-only forms, missing business type
+	@Test // Unknown, disabled and failing services, rights, read-only forms, missing business type
 	public void refusalsRightsAndFlags() throws Exception {
 		assertEquals("没有找到相应的服务类:bnone", json("INIT_ACTION", BT, "bnone").getString("result"));
 		System.setProperty("service.disabled", "platform.help," + S);
@@ -109,7 +109,7 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals("true", json("COMMON_ACTION", BT, S, M, "goTo", "RESOURCE_AUTH", "read").getString("FORM_IS_READONLY"));
 	}
 
-	@Test // B1: a multipart post: the service reads its fields and, through FileRequestHandler, its file
+	@Test // A multipart post: the service reads its fields and, through FileRequestHandler, its file
 	public void multipartPostReachesTheService() throws Exception {
 		String b = "----B1boundary", body = "--" + b + "\r\nContent-Disposition: form-data; name=\"" + BT + "\"\r\n\r\n" + S
 				+ "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"NOTE\"\r\n\r\n多部分\r\n--" + b
@@ -120,7 +120,7 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals("文件内容", r.getString("UP"));
 	}
 
-	@Test // B2: paging, total, sorting by sidx/sord, code-to-name conversions, handleJsonStringMethod
+	@Test // Paging, total, sorting by sidx/sord, code-to-name conversions, handleJsonStringMethod
 	public void commonQuery() throws Exception {
 		JSONObject r = json("QUERY_ACTION", BT, S, "rows", "2", "page", "1", "sidx", "CODE", "sord", "desc");
 		assertEquals(3, r.getIntValue("Total"));
@@ -140,7 +140,7 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals("音乐", rows.getJSONObject(2).getString("ORDIDX"));
 	}
 
-	@Test // B3: export to Excel from the service's rows and the excelexport.properties template
+	@Test // Export to Excel from the service's rows and the excelexport.properties template
 	public void exportToExcel() throws Exception {
 		login("admin", "admin");
 		HttpResponse<byte[]> res = send("EXPORT2EXCEL_ACTION", "application/x-www-form-urlencoded", form(BT, S, "KEY", "helpExport", "N", "2"));
@@ -153,7 +153,7 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals("未设置excelKey值", json("EXPORT2EXCEL_ACTION", BT, S, "N", "1").getString("result"));
 	}
 
-	@Test // B3: two exports at once each get their own rows
+	@Test // Two exports at once each get their own rows
 	public void concurrentExports() throws Exception {
 		login("admin", "admin");
 		HttpRequest req = HttpRequest.newBuilder(URI.create(BASE + "HttpChannel?action=EXPORT2EXCEL_ACTION")).header("Content-Type", "application/x-www-form-urlencoded")
@@ -165,7 +165,7 @@ public class BusinessServicesTest extends WebTestBase {
 		assertTrue(sh.getCell(0, 4).getContents().startsWith("制表人：admin"));
 	}
 
-	@Test // B4: saveFile (TS_ATTACHED/TS_ATTACH), saveAttachFile flags, delAttachInfo, downLoadFile, convertToBase64
+	@Test // saveFile (TS_ATTACHED/TS_ATTACH), saveAttachFile flags, delAttachInfo, downLoadFile, convertToBase64
 	public void attachments() throws Exception {
 		login("admin", "admin");
 		String n = "B4" + System.nanoTime(), a = n + "a.b4", c = n + "c.b4", e = n + "e.b4";
@@ -211,7 +211,7 @@ public class BusinessServicesTest extends WebTestBase {
 		new File(TMP, a).delete();
 	}
 
-	@Test // B4: apostrophes in file names and record ids; names that climb out of tmpfiles reach no file there
+	@Test // Apostrophes in file names and record ids; names that climb out of tmpfiles reach no file there
 	public void attachmentNames() throws Exception {
 		login("admin", "admin");
 		String n = "B4'" + System.nanoTime(), a = n + "a.b4", c = n + "c.b4", e = n + "e.b4";
@@ -237,7 +237,7 @@ public class BusinessServicesTest extends WebTestBase {
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM TB_ATTACHFILE WHERE REC_ID=?", n));
 	}
 
-	@Test // B5: BusinessLog.log and BusinessServices.log write TS_LOG rows, before and after login
+	@Test // BusinessLog.log and BusinessServices.log write TS_LOG rows, before and after login
 	public void businessLog() throws Exception {
 		String pid = "B5" + System.nanoTime();
 		JSONObject r = json("COMMON_ACTION", BT, S + ".writeLog", "PID", pid);

@@ -14,7 +14,7 @@ import com.xmzy.frameext.cache.CachedFactory;
 import com.xmzy.frameext.simpledb.DBConn;
 import com.xmzy.frameext.simpledb.DBDYPO;
 
-/** E2: the code/name cache over cachedsql.properties and the seed codes of TS_CODE. */
+/** The code/name cache over cachedsql.properties and the seed codes of TS_CODE. */
 public class CodeNameConvertTest {
 
 	private static List<Object> names(List<DBDYPO> pos) {

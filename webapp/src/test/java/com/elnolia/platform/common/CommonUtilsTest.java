@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.elnolia.platform.common.dao.BaseDao;
 import com.xmzy.framework.context.ActionContext;
 
-/** F2: BaseDao conditions and order, OperateLog, Encrypt, OperateIP. */
+/** BaseDao conditions and order, OperateLog, Encrypt, OperateIP. */
 public class CommonUtilsTest {
 
 	/** A request from remote address ip (local 10.1.2.3:8080) whose parameters and headers are the name/value pairs. */

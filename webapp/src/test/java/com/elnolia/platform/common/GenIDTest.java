@@ -23,7 +23,7 @@ import com.elnolia.platform.WebTestBase;
 import com.elnolia.platform.system.service.MenuSchemeQueryService;
 import com.xmzy.framework.context.ActionContext;
 
-/** F1: ID and number generators, CONVERTSQL on MariaDB, sequences. */
+/** ID and number generators, CONVERTSQL on MariaDB, sequences. */
 public class GenIDTest {
 
 	@Test

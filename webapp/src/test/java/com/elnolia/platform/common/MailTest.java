@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** F4: SendEmailUtil over SMTPS to GreenMail on TS_PARAM 901/904 (127.0.0.1:3465) as 902/903. */
+/** SendEmailUtil over SMTPS to GreenMail on TS_PARAM 901/904 (127.0.0.1:3465) as 902/903. */
 public class MailTest {
 
 	@Test

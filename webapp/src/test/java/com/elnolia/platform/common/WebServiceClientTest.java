@@ -20,7 +20,7 @@ import com.elnolia.platform.common.bean.ServiceClient;
 import com.elnolia.platform.util.WebServiceClient;
 import com.xmzy.framework.service.MessageService;
 
-/** F3: SOAP calls to the SSO stand-in served by the webapp; IpAuthentionHandler's address check. */
+/** SOAP calls to the SSO stand-in served by the webapp; IpAuthentionHandler's address check. */
 public class WebServiceClientTest extends WebTestBase {
 	static final String URL = BASE + "services/User.jws";
 

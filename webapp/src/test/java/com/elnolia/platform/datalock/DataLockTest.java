@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.elnolia.platform.WebTestBase;
 
-/** D2: data locks (LockDataAction, DataLock). */
+/** Data locks (LockDataAction, DataLock). */
 public class DataLockTest extends WebTestBase {
 	private final String tab = "D2T" + System.nanoTime();
 

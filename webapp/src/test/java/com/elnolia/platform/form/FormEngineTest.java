@@ -28,7 +28,7 @@ import com.xmzy.frameext.simpledb.DBConn;
 import com.xmzy.frameext.simpledb.DBDYPO;
 import com.xmzy.framework.context.ActionContext;
 
-/** E1: the form engine over the test templates formdemo_* (formdemo.sql: TB_TPL, TB_TPLITEM, TB_FIELD). */
+/** The form engine over the test templates formdemo_* (formdemo.sql: TB_TPL, TB_TPLITEM, TB_FIELD). */
 public class FormEngineTest {
 
 	/** A context over a request with these parameters (name, value...); its response writes into out. */

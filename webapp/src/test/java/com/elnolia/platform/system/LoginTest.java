@@ -17,7 +17,7 @@ import com.elnolia.platform.WebTestBase;
 import com.xmzy.frameext.simpledb.DBDYPO;
 import com.xmzy.framework.core.FrameworkConstant;
 
-/** A1, A2: sign-in through LOGIN_ACTION (PlatformMainAction -> UserLoginUtil) in every login mode. */
+/** Sign-in through LOGIN_ACTION (PlatformMainAction -> UserLoginUtil) in every login mode. */
 public class LoginTest extends WebTestBase {
 	static final String VERIFY_FAIL = "用户登录验证失败，请重试.", DISABLED = "您的账户已被禁用，请联系管理员.",
 			NO_RIGHT = "您没有访问该应用的权限，请联系管理员.", NO_USER = "没有找到用户信息，请检查用户与职员是与关联正确.";

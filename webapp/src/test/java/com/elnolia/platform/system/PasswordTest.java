@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnolia.platform.WebTestBase;
 import com.elnolia.platform.common.BaseConstants;
 
-/** A7: ChangePasswordAction, in TS_OP (normal mode) and through the SSO web service (cas mode). */
+/** ChangePasswordAction, in TS_OP (normal mode) and through the SSO web service (cas mode). */
 public class PasswordTest extends WebTestBase {
 	private final String mode = System.getProperty("login.mode");
 

@@ -26,7 +26,7 @@ import com.elnolia.platform.WebTestBase;
 import com.xmzy.framework.context.SessionDataContext;
 import com.xmzy.framework.core.FrameworkConstant;
 
-/** A3 logout, A4 CheckUserInfo, A5 UserLoginFirstAction, A6 ValidateNum and Verify_ValidateNum_Action, A8 GetUrlAction. */
+/** Logout, CheckUserInfo, UserLoginFirstAction, ValidateNum and Verify_ValidateNum_Action, GetUrlAction. */
 public class SessionTest extends WebTestBase {
 	static final String[] PROPS = { "login.mode", "app.code", "cas.server.login.url", "server.name" };
 	private final Map<String, String> saved = new HashMap<>();

@@ -19,7 +19,7 @@ import com.elnolia.platform.common.GenID;
 import com.elnolia.platform.common.action.Show_Sys_Action;
 import com.elnolia.platform.system.action.LoginCountTimmerTask;
 
-/** G1-G4: the command-line tools and demo mains. */
+/** The command-line tools and demo mains. */
 public class CommandLineToolsTest {
 
 	/** What run prints on standard output. */

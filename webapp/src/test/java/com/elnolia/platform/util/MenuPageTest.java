@@ -16,7 +16,7 @@ import com.xmzy.frameext.simpledb.DBDYDao;
 import com.xmzy.frameext.simpledb.DBDYPO;
 import com.xmzy.frameext.simpledb.page.ListPage;
 
-/** E3: menu HTML over the seed menus of app elnolia, pager HTML over pages of rows. */
+/** Menu HTML over the seed menus of app elnolia, pager HTML over pages of rows. */
 public class MenuPageTest {
 
 	private static final String LI = "<li class='menuitem' link='HttpChannel?action=INIT_ACTION&BUSINESS_TYPE=platform.";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.xmzy.frameext.simpledb.DBDYPO;
 
-/** F2: DESPlus, JsonUtil, MathUtil, ComparatorUtil, HtmlParserUtil. */
+/** DESPlus, JsonUtil, MathUtil, ComparatorUtil, HtmlParserUtil. */
 public class UtilitiesTest {
 
 	private static DBDYPO po(Object... nv) {

@@ -26,7 +26,7 @@ import com.elnolia.platform.WebTestBase;
 import com.elnolia.platform.common.fileupload.FileHttpServletRequest;
 import com.elnolia.platform.common.fileupload.FileRequestHandler;
 
-/** D6: the FileUpload and SwfFileUpload servlets save into tmpfiles. */
+/** The FileUpload and SwfFileUpload servlets save into tmpfiles. */
 public class FileUploadTest extends WebTestBase {
 	private static final File TMP = new File("src/main/webapp/tmpfiles");
 	private final List<File> made = new ArrayList<File>();
@@ -117,7 +117,7 @@ public class FileUploadTest extends WebTestBase {
 		}
 	}
 
-	@Test // B1: a request that is not multipart has no file parameters
+	@Test // A request that is not multipart has no file parameters
 	public void plainRequestHasNoFileParameters() throws Exception {
 		FileHttpServletRequest r = FileRequestHandler.fileParse((HttpServletRequest) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class[] { HttpServletRequest.class }, (p, m, a) -> null));

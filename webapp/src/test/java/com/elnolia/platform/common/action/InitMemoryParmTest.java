@@ -10,7 +10,7 @@ import com.elnolia.platform.common.BaseConstants;
 import com.xmzy.frameext.cache.Cached;
 import com.xmzy.frameext.cache.CachedFactory;
 
-/** D3: InitMemoryParm clears what PM names. */
+/** InitMemoryParm clears what PM names. */
 public class InitMemoryParmTest extends WebTestBase {
 	private static final String[] KEYS = { "SYSCODE", "SYSCODECATEGORY", "MENU_CACHED", "D3.keep" };
 	private final Cached c = CachedFactory.getCached();

@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.elnolia.platform.WebTestBase;
 
-/** D4: cascading lists (SelectAction) over the seed school data. */
+/** Cascading lists (SelectAction) over the seed school data. */
 public class SelectActionTest extends WebTestBase {
 
 	/** CODE:NAME pairs of the answer's rows, checking Total. */

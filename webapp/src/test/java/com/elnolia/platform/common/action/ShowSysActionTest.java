@@ -13,7 +13,7 @@ import com.xmzy.frameext.form.FormLoader;
 import com.xmzy.framework.channel.http.HttpChannelServlet;
 import com.xmzy.framework.core.FrameworkConstant;
 
-/** D5: system information (Show_Sys_Action). */
+/** System information (Show_Sys_Action). */
 public class ShowSysActionTest extends WebTestBase {
 
 	@Test

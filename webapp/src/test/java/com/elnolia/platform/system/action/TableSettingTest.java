@@ -12,7 +12,7 @@ import com.elnolia.platform.WebTestBase;
 import com.elnolia.platform.form.GridFormUtil;
 import com.xmzy.frameext.cache.CachedFactory;
 
-/** D1: a user's own grid rows (MyselfFormTableSetting, ReadTableSetting, GridFormUtil). */
+/** A user's own grid rows (MyselfFormTableSetting, ReadTableSetting, GridFormUtil). */
 public class TableSettingTest extends WebTestBase {
 	private final String logo = "D1.grid." + System.nanoTime();
 

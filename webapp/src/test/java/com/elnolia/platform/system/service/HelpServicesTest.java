@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnolia.platform.WebTestBase;
 
-/** C1: help centre platform.help. Own rows: HELPID prefix C + unique stamp, unpublished, column 02. */
+/** Help centre platform.help. Own rows: HELPID prefix C + unique stamp, unpublished, column 02. */
 public class HelpServicesTest extends WebTestBase {
 	private static final String H = "platform.help";
 	private final String p = "C" + Long.toString(System.nanoTime(), 36);

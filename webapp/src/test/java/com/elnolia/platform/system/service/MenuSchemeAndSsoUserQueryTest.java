@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.elnolia.platform.WebTestBase;
 
-/** C3: sys.menuscheme.query queryLayoutForSelect. C4: platform.sso.user.query getUserApp. */
+/** sys.menuscheme.query queryLayoutForSelect; platform.sso.user.query getUserApp. */
 public class MenuSchemeAndSsoUserQueryTest extends WebTestBase {
 
 	@Test

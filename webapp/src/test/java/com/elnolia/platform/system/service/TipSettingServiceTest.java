@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnolia.platform.WebTestBase;
 
-/** C2: page tips platform.tipsetting. Own rows: URL under c/&lt;stamp&gt;/, ids prefixed C. */
+/** Page tips platform.tipsetting. Own rows: URL under c/&lt;stamp&gt;/, ids prefixed C. */
 public class TipSettingServiceTest extends WebTestBase {
 	private static final String T = "platform.tipsetting";
 	private final String u = "c/" + Long.toString(System.nanoTime(), 36) + "/";
