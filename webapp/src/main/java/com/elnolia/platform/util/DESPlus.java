@@ -119,26 +119,26 @@ public class DESPlus {
 			Key strKey = getKey(key.getBytes(ENCODEE));
 			IvParameterSpec aiv = new IvParameterSpec(key.getBytes(ENCODEE));
 			cipher.init(Cipher.ENCRYPT_MODE, strKey, aiv);
-			byte[] hexByte =cipher.doFinal(message.getBytes("UTF-8"));
+			byte[] hexByte =cipher.doFinal(message.getBytes(ENCODEE));
 			return byteToHexString(hexByte,false);	
 	    }
 	   
 	   
-		public static byte[] stringToHexByte(String paramString) {
+		public static byte[] stringToHexByte(String hexString) {
 
-    		byte[] digest = new byte[paramString.length() / 2];
+    		byte[] digest = new byte[hexString.length() / 2];
     		for (int i = 0; i < digest.length; i++) {
-    			String byteString = paramString.substring(2 * i, 2 * i + 2);
+    			String byteString = hexString.substring(2 * i, 2 * i + 2);
     			int byteValue = Integer.parseInt(byteString, 16);
     			digest[i] = (byte) byteValue;
     		}
     		return digest;
     	}
 		
-		public static String byteToHexString(byte[] paramByte,boolean toUpperCase) {
+		public static String byteToHexString(byte[] bytes,boolean toUpperCase) {
 			StringBuffer hexString = new StringBuffer();
-			for (int i = 0; i < paramByte.length; i++) {
-				String plainText = Integer.toHexString(0xff & paramByte[i]);
+			for (int i = 0; i < bytes.length; i++) {
+				String plainText = Integer.toHexString(0xff & bytes[i]);
 				if (plainText.length() < 2){
 					plainText = "0" + plainText;
 				}
@@ -151,10 +151,10 @@ public class DESPlus {
 			}
 		}
 		
-		private static Key getKey(byte[] paramByte) throws Exception {
+		private static Key getKey(byte[] keyBytes) throws Exception {
 			byte[] arrB = new byte[8];
-			for (int i = 0; i < paramByte.length && i < arrB.length; i++) {
-				arrB[i] = paramByte[i];
+			for (int i = 0; i < keyBytes.length && i < arrB.length; i++) {
+				arrB[i] = keyBytes[i];
 			}
 			Key key = new SecretKeySpec(arrB, "DES");
 			return key;

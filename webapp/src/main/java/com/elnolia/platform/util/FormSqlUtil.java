@@ -39,11 +39,11 @@ public final class FormSqlUtil {
 		}
 		//TEXT
 		if("TEXT".equals(inputType)
-				&&!StringUtil.isNullOrEmpty(po.get(fieldName.toString()))){
-			return " AND "+fieldName+" LIKE '%"+escapeSql(po.get(fieldName.toString()))+"%'";
+				&&!StringUtil.isNullOrEmpty(po.get(fieldName))){
+			return " AND "+fieldName+" LIKE '%"+escapeSql(po.get(fieldName))+"%'";
 		}else if("SELECT".equals(inputType)
-				&&!StringUtil.isNullOrEmpty(po.get(fieldName.toString()))){
-			return " AND "+fieldName+" = '"+escapeSql(po.get(fieldName.toString()))+"'";
+				&&!StringUtil.isNullOrEmpty(po.get(fieldName))){
+			return " AND "+fieldName+" = '"+escapeSql(po.get(fieldName))+"'";
 		}else if("DATE".equals(inputType)){
 			String start = fieldName+"_START";
 			String end = fieldName+"_END";

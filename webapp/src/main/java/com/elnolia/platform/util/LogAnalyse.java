@@ -43,7 +43,7 @@ public class LogAnalyse {
 			}
 			if(polist.size()>0){
 				for (DBDYPO p : polist) {
-					System.out.println((Object) p.get("LINE_NUM"));
+					System.out.println(p.get("LINE_NUM"));
 				}
 			}
 

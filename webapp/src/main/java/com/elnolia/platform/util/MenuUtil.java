@@ -19,7 +19,7 @@ public class MenuUtil {
 			if ("all".equals(parentNo)) {
 				funcFlag = false;
 				StringBuffer sub = new StringBuffer();
-				sub.append("<h3><a >").append((Object) po.get("CAPTION")).append("</a></h3>\r\n");
+				sub.append("<h3><a >").append(po.get("CAPTION")).append("</a></h3>\r\n");
 				sub.append("<div style='padding: 0;'>\r\n");
 				sub.append("<div class='mymenu'>\r\n");
 				sub.append(getFunctionStr(cNo.toString(), menuList));
@@ -45,7 +45,7 @@ public class MenuUtil {
 			// until the stack overflows.
 			if (parentNo.equals(pNo)) {
 				sb.append("<ul>\r\n");
-				sb.append("<li link='' title='' class='menufolder'><a>").append((Object) gpo.get("CAPTION")).append("</a></li>\r\n");
+				sb.append("<li link='' title='' class='menufolder'><a>").append(gpo.get("CAPTION")).append("</a></li>\r\n");
 				sb.append(getSubGroupStr(cNo.toString(), moduleList, menuList));
 				sb.append(getFunctionStr(cNo.toString(), menuList));
 				sb.append("</ul>\r\n");
@@ -63,9 +63,9 @@ public class MenuUtil {
 				funcFlag = true;
 				// Links are inserted without escaping; an apostrophe in the caption's title is
 				// written as &#39; so it does not end the attribute early.
-				sb.append("<li class='menuitem' link='").append((Object) gpo.get("OBJECTNAME")).append("&RESOURCE_ITEMNO=").append((Object) gpo.get("ITEMNO"))
-						.append("&RESOURCE_RELATEITEMNO=").append(gpo.get("RELATEITEMNO")==null?"":(Object) gpo.get("RELATEITEMNO")).append("' title='").append(String.valueOf(gpo.get("CAPTION")).replace("'", "&#39;"))
-						.append("'><a href='#'>").append((Object) gpo.get("CAPTION")).append("</a></li>\r\n");
+				sb.append("<li class='menuitem' link='").append(gpo.get("OBJECTNAME")).append("&RESOURCE_ITEMNO=").append(gpo.get("ITEMNO"))
+						.append("&RESOURCE_RELATEITEMNO=").append(gpo.get("RELATEITEMNO")==null?"":gpo.get("RELATEITEMNO")).append("' title='").append(String.valueOf(gpo.get("CAPTION")).replace("'", "&#39;"))
+						.append("'><a href='#'>").append(gpo.get("CAPTION")).append("</a></li>\r\n");
 			}
 		}
 		sb.append("</ul>\r\n");
