@@ -89,7 +89,7 @@ public class GenID {
         }
         // Result is millis + 6-digit counter + local address and port with dots and colons
         // removed.
-        return String.valueOf(System.currentTimeMillis()+String.format("%06d", key++) + address);
+        return System.currentTimeMillis()+String.format("%06d", key++) + address;
     }
     
     /**

@@ -127,9 +127,9 @@ public abstract class BaseDao {
      * @return DBDYPO
      */
     public DBDYPO setAddInfo(ActionContext ac, DBDYPO po){
-    	po.set("ENT_ID", ((UserBean) getSessionUser(ac)).getSysUserPO().getOrgCode());
-    	po.set("CREATE_BY", ((UserBean) getSessionUser(ac)).getSysUserPO().getOpNo());
-    	po.set("CREATEBY", ((UserBean) getSessionUser(ac)).getSysUserPO().getOpNo());
+    	po.set("ENT_ID", getSessionUser(ac).getSysUserPO().getOrgCode());
+    	po.set("CREATE_BY", getSessionUser(ac).getSysUserPO().getOpNo());
+    	po.set("CREATEBY", getSessionUser(ac).getSysUserPO().getOpNo());
     	
     	po.set("CREATE_TIME", new Timestamp(System.currentTimeMillis()));
     	po.set("CREATEDATE", new Timestamp(System.currentTimeMillis()));
@@ -142,7 +142,7 @@ public abstract class BaseDao {
      */
     public DBDYPO setUpdateInfo(ActionContext ac, DBDYPO po){
     	po.set("ENT_ID", SsoUtil.getSsoAttribute(ac, "ORGCODE"));
-    	po.set("UPDATE_BY", ((UserBean) getSessionUser(ac)).getSysUserPO().getOpNo());
+    	po.set("UPDATE_BY", getSessionUser(ac).getSysUserPO().getOpNo());
     	po.set("UPDATE_TIME", new Timestamp(System.currentTimeMillis()));
     	return po;
     }

@@ -869,15 +869,15 @@ public abstract class BusinessServices {
 			String itemNo = ac.getHttpRequest().getParameter(CONST_RESOURCELOGO);
 
 			List menulist = null;
-			if (CachedFactory.getCached().isExists("MENU_CACHED")) {
-				menulist = (List) CachedFactory.getCached().get("MENU_CACHED");
+			if (CachedFactory.getCached().isExists(Constants.MENU_CACHED)) {
+				menulist = (List) CachedFactory.getCached().get(Constants.MENU_CACHED);
 			} else {
 				menulist = DBDYDao.selectBySQL2List(ac.getConnection(), "select * from sso.TS_MENUOBJECT");
-				CachedFactory.getCached().add("MENU_CACHED", menulist);
+				CachedFactory.getCached().add(Constants.MENU_CACHED, menulist);
 			}
 			if (menulist == null || menulist.size() == 0) {
 				menulist = DBDYDao.selectBySQL2List(ac.getConnection(), "select * from sso.TS_MENUOBJECT");
-				CachedFactory.getCached().add("MENU_CACHED", menulist);
+				CachedFactory.getCached().add(Constants.MENU_CACHED, menulist);
 			}
 			String funcno = "";
 			//用来过滤出当前页面点击菜单对应的功能号
@@ -898,7 +898,7 @@ public abstract class BusinessServices {
 				String ciphercode = null;
 				while (iter.hasNext()) {
 					ciphercode = iter.next();
-					right = (Integer) map.get(ciphercode);
+					right = map.get(ciphercode);
 					if (funcno.equals(ciphercode)) {
 						return right + "";
 					}
