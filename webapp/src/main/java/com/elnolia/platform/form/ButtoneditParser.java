@@ -23,7 +23,7 @@ public class ButtoneditParser extends FormParser {
 		sb.append(getEditPageTd(itemBean)).append("<input type=\"text\"")
 				.append(genIdString(itemBean))
 				.append(genNameString(itemBean)).append("class=\"")
-				.append("innerselect").append("\" ")
+				.append(EDIT_BUTTON_CLASS).append("\" ")
 				.append(getOtherProperty(itemBean))
 				.append(genValueString(itemBean)).append(genReadonlyString(itemBean)).append(getOtherProperty(itemBean))
 				.append("</td>\r\n");

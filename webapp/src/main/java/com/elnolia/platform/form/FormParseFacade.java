@@ -80,7 +80,7 @@ public class FormParseFacade {
                 connId = (String) po.get("CONNID");
                 schema = (String) po.get("TABLESCHEMA");
                 if ("P".equals(po.get("KEYTYPE"))) {
-                    tableKey.append(",").append((Object) po.get("FLDNAME"));
+                    tableKey.append(",").append(po.get("FLDNAME"));
                 }
                 ItemBean item = FormParser.po2Item(po);
 
@@ -90,13 +90,13 @@ public class FormParseFacade {
                     item.setColidx("0");
                 }
 
-                int col = Integer.parseInt(item.getRowidx());
-                if ((lastRow != col) && !"hidden".equals(item.getCtlType())) {
+                int row = Integer.parseInt(item.getRowidx());
+                if ((lastRow != row) && !"hidden".equals(item.getCtlType())) {
                     if (lastRow != -1) {
                         sb.append("</tr>");
                     }
                     sb.append("<tr>");
-                    lastRow = col;
+                    lastRow = row;
                 }
 
                 String type = item.getCtlType();
@@ -400,7 +400,7 @@ public class FormParseFacade {
                 connId = (String) po.get("CONNID");
                 schema = (String) po.get("TABLESCHEMA");
                 if ("P".equals(po.get("KEYTYPE"))) {
-                    tableKey.append(",").append((Object) po.get("FLDNAME"));
+                    tableKey.append(",").append(po.get("FLDNAME"));
                 }
                 ItemBean item = FormParser.po2Item(po);
                 // 隐藏域不区分坐标位置
@@ -409,13 +409,13 @@ public class FormParseFacade {
                     item.setColidx("0");
                 }
 
-                int col = Integer.parseInt(item.getRowidx());
-                if (lastRow != col && !"hidden".equals(item.getCtlType())) {
+                int row = Integer.parseInt(item.getRowidx());
+                if (lastRow != row && !"hidden".equals(item.getCtlType())) {
                     if (lastRow != -1) {
                         sb.append("</tr>");
                     }
                     sb.append("<tr>");
-                    lastRow = col;
+                    lastRow = row;
                 }
 
                 String type = item.getCtlType();

@@ -48,9 +48,9 @@ public class SelectParser extends FormParser{
 		sb.append("<var name=\"")
 		    .append(DBDYPO.getTableAliasName(bean.getTblType()))
 				.append(".").append(bean.getFieldCode());
-		if (bean.getTblType().indexOf(46) > -1) {
+		if (bean.getTblType().indexOf('.') > -1) {
 			sb.append("\" value=\"")
-					.append(bean.getTblType().toUpperCase().substring(bean.getTblType().indexOf(46) + 1))
+					.append(bean.getTblType().toUpperCase().substring(bean.getTblType().indexOf('.') + 1))
 					.append("_BEAN.get('").append(bean.getFieldCode());
 		} else {
 			sb.append("\" value=\"").append(bean.getTblType().toUpperCase()).append("_BEAN.get('")

@@ -73,9 +73,9 @@ public class OpBase {
 		StringBuffer r = new StringBuffer("");	
 		for(int i=0;i<bean.length;i++){
 			if(i==0)
-				r.append((Object) bean[i].get("ROLEID"));
+				r.append(bean[i].get("ROLEID"));
 			else
-				r.append(",").append((Object) bean[i].get("ROLEID"));
+				r.append(",").append(bean[i].get("ROLEID"));
 		}
 		closeDb();
 		return r.toString();

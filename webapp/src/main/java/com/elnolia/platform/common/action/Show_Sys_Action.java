@@ -189,7 +189,7 @@ public class Show_Sys_Action extends ActionImp {
 	}
 
 	public static InetAddress getLinuxLocalAddress() throws Exception {
-		for (Enumeration<NetworkInterface> e1 = (Enumeration<NetworkInterface>) NetworkInterface
+		for (Enumeration<NetworkInterface> e1 = NetworkInterface
 				.getNetworkInterfaces(); e1.hasMoreElements();) {
 			NetworkInterface ni = e1.nextElement();
 			for (Enumeration<InetAddress> e2 = ni.getInetAddresses(); e2.hasMoreElements();) {
