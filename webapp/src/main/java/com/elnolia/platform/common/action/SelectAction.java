@@ -1,5 +1,6 @@
 package com.elnolia.platform.common.action;
 
+import com.elnolia.platform.common.services.BusinessServices;
 import com.elnolia.platform.util.JsonUtil;
 import com.xmzy.frameext.simpledb.DBDYDao;
 import com.xmzy.framework.actions.ActionImp;
@@ -27,7 +28,7 @@ public class SelectAction extends ActionImp {
 			return getClassinfo(ac);
 		}
 		
-		return 88;
+		return BusinessServices.CONST_RESULT_AJAX;
 	}
 	
 	// 转义单引号，防止拼接SQL时被注入
@@ -44,7 +45,7 @@ public class SelectAction extends ActionImp {
 		String sql = sb.toString();
 		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
-		return 88;
+		return BusinessServices.CONST_RESULT_AJAX;
 	}
 	//获取机构某个年级的学科信息
 	private int getSubjectBySchoolGrade(ActionContext ac) throws Exception{
@@ -57,7 +58,7 @@ public class SelectAction extends ActionImp {
 		String sql = sb.toString();
 		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
-		return 88;
+		return BusinessServices.CONST_RESULT_AJAX;
 	}
 	//获取机构的年级信息
 	private int getGrade(ActionContext ac) throws Exception{
@@ -68,7 +69,7 @@ public class SelectAction extends ActionImp {
 		String sql = sb.toString();
 		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
-		return 88;
+		return BusinessServices.CONST_RESULT_AJAX;
 	}
 	//获取机构年级下的班级信息
 	private int getClassinfo(ActionContext ac) throws Exception{
@@ -81,7 +82,7 @@ public class SelectAction extends ActionImp {
 		String sql = sb.toString();
 		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
-		return 88;
+		return BusinessServices.CONST_RESULT_AJAX;
 	}
 	//获取机构学科、年级下的班级信息
 	@SuppressWarnings("unused")
@@ -97,7 +98,7 @@ public class SelectAction extends ActionImp {
 		String sql = sb.toString();
 		String jsonString = JsonUtil.DBDYPOArray2JsonString(DBDYDao.selectBySQL(ac.getConnection(), sql));
 		ac.getHttpResponse().getWriter().print(jsonString);
-		return 88;
+		return BusinessServices.CONST_RESULT_AJAX;
 	}
 
 }

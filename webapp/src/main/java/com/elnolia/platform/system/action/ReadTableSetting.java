@@ -3,6 +3,7 @@ package com.elnolia.platform.system.action;
 import com.alibaba.fastjson.JSONObject;
 import com.elnolia.platform.common.bean.SysUserPO;
 import com.elnolia.platform.common.bean.UserBean;
+import com.elnolia.platform.common.services.BusinessServices;
 import com.xmzy.frameext.cache.CachedFactory;
 import com.xmzy.frameext.simpledb.DBDYDao;
 import com.xmzy.framework.actions.ActionImp;
@@ -55,7 +56,7 @@ public class ReadTableSetting extends ActionImp
         	jobj.put("result", obj.toString());
         }
 		ac.getHttpResponse().getWriter().write(jobj.toString());
-		return 88;
+		return BusinessServices.CONST_RESULT_AJAX;
 	}
 
 }

@@ -30,7 +30,6 @@ public class HelpServices extends BusinessServices {
     private UserBean userpo = null;
     private boolean isAdd = false;
     private static final String AUTH_FUNC_NO = "sys.help";
-    private static final int TWENTY = 20;
 
     @Override
     public int init(ActionContext ac) throws Exception {
@@ -71,7 +70,7 @@ public class HelpServices extends BusinessServices {
             super.log(ac, "I", Constants.SYS_SYSTEM_TYPE, po.getTableName(), pid, isAdd ? "insert" : "update", "保存信息成功!");
             String jsonString = this.po2ZTreeString(po);// 转换成json 字符串
             ac.getHttpResponse().getWriter().write(jsonString);
-            return 88;
+            return CONST_RESULT_AJAX;
         }
     }
 
@@ -79,7 +78,7 @@ public class HelpServices extends BusinessServices {
         int result = 0;
         checkAuth(ac, AUTH_FUNC_NO, 2);
         isAdd = true;
-        String helpId = super.genIdString(Constants.ID_PREFIX_SYS_HELP, TWENTY);
+        String helpId = super.genIdString(Constants.ID_PREFIX_SYS_HELP, Constants.KEY_LENGTH);
         po.set("HELPID", helpId);
         String ordidx = DBDYDao.selectOneFieldValueBySQL(ac.getConnection(), "SELECT COUNT(1) FROM TS_HELP WHERE PARENTHELPID='" + escapeSql(po.get("PARENTHELPID")) + "'").toString();
         po.set("ORDIDX", Integer.valueOf(ordidx) + 1);
@@ -106,7 +105,7 @@ public class HelpServices extends BusinessServices {
         } else {
             setMessage(ac, "保存成功");
             super.log(ac, "I", Constants.SYS_SYSTEM_TYPE, po.getTableName(), pid, isAdd ? "insert" : "update", "更新信息排序成功!");
-            return 88;
+            return CONST_RESULT_AJAX;
         }
     }
 
@@ -213,7 +212,7 @@ public class HelpServices extends BusinessServices {
             jsonString = this.list2ZTreeString(list).toString();// 转换成json 字符串
         }
         ac.getHttpResponse().getWriter().write(jsonString);
-        return 88;
+        return CONST_RESULT_AJAX;
     }
 
     @Override
@@ -235,7 +234,7 @@ public class HelpServices extends BusinessServices {
                         DBDYPO p = DBDYDao.selectByID(ac.getConnection(), po)[0];
                         setMessage(ac, "信息<" + p.get("TITLE") + ">已经存在子信息，不能删除");
 
-                        return 88;
+                        return CONST_RESULT_AJAX;
                     }
                     int result = DBDYDao.delete(ac.getConnection(), po);
                     if (result == 0) {
@@ -255,7 +254,7 @@ public class HelpServices extends BusinessServices {
             }
         }
         setMessage(ac, "删除成功");
-        return 88;
+        return CONST_RESULT_AJAX;
     }
 
     @Override
@@ -283,7 +282,7 @@ public class HelpServices extends BusinessServices {
         ac.setObjValue("HELP_BEAN", po);
         String jsonString = this.po2JsonString(po);// 转换成json 字符串
         ac.getHttpResponse().getWriter().write(jsonString);
-        return 88;
+        return CONST_RESULT_AJAX;
     }
 
     @Override
@@ -427,7 +426,7 @@ public class HelpServices extends BusinessServices {
         List<DBDYPO> list = DBDYDao.selectBySQL2List(ac.getConnection(), "SELECT TD.* FROM TS_ATTACH TA,TS_ATTACHED TD WHERE TA.ATTANO=TD.ATTANO AND TA.FTABLENAME='" + escapeSql(tableName) + "' AND TA.FID='" + escapeSql(fid) + "'");
         String jsonString = this.list2ZTreeStringWithAttached(list);// 转换成json 字符串
         ac.getHttpResponse().getWriter().print(jsonString);
-        return 88;
+        return CONST_RESULT_AJAX;
     }
 
     /**

@@ -59,7 +59,7 @@ public class MenuSchemeQueryService extends BusinessServices{
 			jarr.add(obj);
 		}
 		ac.getHttpResponse().getWriter().print(jarr.toString());
-		return 88;
+		return CONST_RESULT_AJAX;
 	}
 
 }

@@ -57,6 +57,6 @@ public class SsoUserQueryService  extends BusinessServices{
 		}
 		String resultStr = (String)WebServiceClient.invoke(BaseConstants.getGlobalValue(ac, "9") + "User.jws", "getUserAppInfo", new Object[]{opno});
 		setMessage(ac, resultStr);
-		return 88;
+		return CONST_RESULT_AJAX;
 	}
 }

@@ -71,7 +71,7 @@ public class TipSettingService extends BusinessServices
 			log(ac, "I", Constants.SYS_SYSTEM_TYPE, po.getTableName(), this.pid, isAdd ? "insert" : "update", MessageService.getMessage("MSG_SAVE_SUCCESS", FUNC_NAME ));
 		}
 		
-		return 88;
+		return CONST_RESULT_AJAX;
 		
 	}
 
@@ -81,7 +81,7 @@ public class TipSettingService extends BusinessServices
 		//设置新增基础信息
 		po = setAddInfo(ac, po);
 		//生成主键
-		po.set(TABLE_KEY, this.genIdString("P", 20));
+		po.set(TABLE_KEY, this.genIdString("P", Constants.KEY_LENGTH));
 
 		return DBDYDao.insert(ac.getConnection(), po);
 	}
@@ -123,7 +123,7 @@ public class TipSettingService extends BusinessServices
 		 
 		querySql = sql.toString();
 
-		return 88;
+		return CONST_RESULT_AJAX;
 	
 	}
 
@@ -159,7 +159,7 @@ public class TipSettingService extends BusinessServices
 			}
 		}
 		setMessage(ac, "删除成功");
-		return 88;
+		return CONST_RESULT_AJAX;
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class TipSettingService extends BusinessServices
 	   querySql = sql.toString();
 	   super.commonQuery(ac, true);
 		
-		return 88;
+		return CONST_RESULT_AJAX;
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class TipSettingService extends BusinessServices
         sql.append("SELECT * FROM TB_TIPSETTING WHERE URL='").append(escapeSql(url)).append("'");
 		Object obj = DBDYDao.selectOneFieldValueBySQL(ac.getConnection(), sql.toString());
 		if(obj == null || StringUtils.isBlank(obj.toString()))
-			return 88;
+			return CONST_RESULT_AJAX;
 		String tipSettingId = obj.toString();
 		
         StringBuilder sb = new StringBuilder();
@@ -257,7 +257,7 @@ public class TipSettingService extends BusinessServices
 	   querySql = sb.toString();
 	   super.commonQuery(ac, true);
 		
-		return 88;
+		return CONST_RESULT_AJAX;
 	}
 	
 	
@@ -279,7 +279,7 @@ public class TipSettingService extends BusinessServices
         String path = classPath + url;
         if(!isInsideFolder(classPath, path))
         {
-        	return 88;
+        	return CONST_RESULT_AJAX;
         }
         List<DBDYPO> poList = HtmlParserUtil.getFormElement(path);
         
@@ -287,7 +287,7 @@ public class TipSettingService extends BusinessServices
         
         ac.getHttpResponse().getWriter().print(jsonString);
 		
-		return 88;
+		return CONST_RESULT_AJAX;
 	}
 	
 	public int saveTipSettingDetail(ActionContext ac) throws Exception
@@ -295,7 +295,7 @@ public class TipSettingService extends BusinessServices
 		DBDYPO po = new DBDYPO("TB_TIPSETTING_DETAIL", "TIPSETTING_DETAIL_ID", ac.getHttpRequest());
 		if(po.get("TIPCONTENT") == null || StringUtils.isBlank(po.get("TIPCONTENT").toString()))
 		{
-			return 88;
+			return CONST_RESULT_AJAX;
 		}
 
 		
@@ -303,7 +303,7 @@ public class TipSettingService extends BusinessServices
 		int result = 0;
 		if(StringUtils.isBlank(key))
 		{
-			po.set("TIPSETTING_DETAIL_ID", this.genIdString("P", 20));
+			po.set("TIPSETTING_DETAIL_ID", this.genIdString("P", Constants.KEY_LENGTH));
 			setAddInfo(ac, po);
 			result = DBDYDao.insert(ac.getConnection(), po);
 			if (result == 0)
@@ -321,7 +321,7 @@ public class TipSettingService extends BusinessServices
 			result = DBDYDao.update(ac.getConnection(), po);
 		}
 		
-		return 88;
+		return CONST_RESULT_AJAX;
 	}
 	
 	/**
@@ -385,7 +385,7 @@ public class TipSettingService extends BusinessServices
 			}
 		}
 		setMessage(ac, "删除成功");
-		return 88;
+		return CONST_RESULT_AJAX;
 	}
 	
 	@Override
