@@ -1,5 +1,6 @@
 package com.elnolia.platform.log;
 
+import com.elnolia.platform.common.Constants;
 import com.elnolia.platform.common.GenID;
 import com.xmzy.frameext.simpledb.DBConn;
 import com.xmzy.frameext.simpledb.DBDYDao;
@@ -20,7 +21,7 @@ public class Log extends BusinessLogHandler{
 			po.set("LOGLEVEL", bean.getLevel());
 			po.set("KEY", bean.getKey());
 			po.set("LOGTYPE", bean.getModelName());
-			po.set("LOGID", GenID.genIdString("L", 20));
+			po.set("LOGID", GenID.genIdString("L", Constants.KEY_LENGTH));
 			po.set("OPNO", bean.getOpno());
 			po.set("OPNAME", bean.getOpname());
 			po.set("OPTIME", bean.getOptime());

@@ -1,6 +1,7 @@
 package com.elnolia.platform.system.action;
 
 import com.elnolia.platform.common.CONVERTSQL;
+import com.elnolia.platform.common.Constants;
 import com.elnolia.platform.common.GenID;
 import com.xmzy.frameext.simpledb.DBConn;
 import com.xmzy.frameext.simpledb.DBDYDao;
@@ -46,7 +47,7 @@ public class LoginCountTimmerTask extends TimerTask
                 Object loginCount = DBDYDao.selectOneFieldValueBySQL(conn, sql);
                 DBDYPO po = new DBDYPO();
                 po.setTableName("TS_LOGIN_COUNT");
-                po.set("LOGIN_COUNT_ID", GenID.genIdString("LC", 20));
+                po.set("LOGIN_COUNT_ID", GenID.genIdString("LC", Constants.KEY_LENGTH));
                 po.set("LOGIN_NUMBER", loginCount);
                 po.set("YEAR", yesterdayYear);
                 po.set("MONTH", yesterdayMonth);

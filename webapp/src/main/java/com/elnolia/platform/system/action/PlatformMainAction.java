@@ -17,7 +17,7 @@ public class PlatformMainAction extends ActionImp
     {
     }
 
-    protected void doException(ActionContext actioncontext, Exception exception)
+    protected void doException(ActionContext ac, Exception e)
     {
     }
 

@@ -1,19 +1,20 @@
 package com.elnolia.platform.system.action;
 
+import com.elnolia.platform.util.E9Constants;
 import com.xmzy.framework.actions.ActionImp;
 import com.xmzy.framework.context.ActionContext;
 import com.xmzy.framework.core.FrameworkConstant;
 
 public class UserLoginFirstAction extends ActionImp
 {
-    protected int verifyParameters(ActionContext paramActionContext)
+    protected int verifyParameters(ActionContext ac)
             throws Exception
     {
         return 1;
     }
 
-    protected void doException(ActionContext paramActionContext,
-            Exception paramException)
+    protected void doException(ActionContext ac,
+            Exception e)
     {
     }
 
@@ -23,7 +24,7 @@ public class UserLoginFirstAction extends ActionImp
 		if(ac.getObjValue("SESSION_USER_BEAN")==null)
 		{
 			String appCode = FrameworkConstant.getAppCode();
-			if("zkxj".equals(appCode))
+			if(E9Constants.ZKXJ_APP_CODE.equals(appCode))
 			{
 				return 3;
 			}

@@ -197,7 +197,7 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 		syspo.setOrgCode(SsoUtil.getSsoAttribute(ac, "ORGCODE"));
 		syspo.setLoginDate(new Date());
 		/* 检查用户是否是管理员并设置用户登录类型 */
-		if (loginName.equals("SU201110282053001001")) {
+		if (loginName.equals(Constants.SUPER_OPNO)) {
 			ac.getHttpRequest().getSession().setAttribute("Logged", "Yes");
 			syspo.setIsAdmin(true);
 			ac.setObjValue("LoginType", 1);
@@ -285,7 +285,7 @@ import org.jasig.cas.client.authentication.AttributePrincipal;
 		syspo.setRoleId(getUserRoleid(userOpno));
 		syspo.setLoginDate(new Date());
 		/* 检查用户是否是管理员并设置用户登录类型 */
-		if (user[0].get("OPNO").equals("SU201110282053001001")) {
+		if (user[0].get("OPNO").equals(Constants.SUPER_OPNO)) {
 			ac.getHttpRequest().getSession().setAttribute("Logged", "Yes");
 			syspo.setIsAdmin(true);
 			ac.setObjValue("LoginType", 1);
