@@ -43,10 +43,7 @@ public class FileUpload extends HttpServlet {
 					else{
 						// 文件域：以时间戳加随机数重命名后保存，返回最后一个文件的信息
 						long r = Math.round(Math.random()*100);
-						String type = item.getName().substring(item.getName().lastIndexOf('.')+1).replaceAll("(?U)\\W", ""); // 扩展名只留字母数字,文件不出tmpfiles
-						if (type.toLowerCase().matches("jsp[xf]?|php|aspx?")) {
-							type += ".txt"; // 不保留服务器可执行的脚本扩展名
-						}
+						String type = storedType(item.getName());
 						trueName = item.getName();
 						tmpName = System.currentTimeMillis() + "" + r + "." + type;
 						File savedFile = new File(path, tmpName);
@@ -67,6 +64,15 @@ public class FileUpload extends HttpServlet {
 		
 		response.setCharacterEncoding("UTF-8");
 		response.getWriter().print(obj.toString());
+	}
+
+	// 保存用的扩展名：只留字母数字，文件不出tmpfiles；服务器可执行的脚本扩展名后加.txt
+	public static String storedType(String fileName) {
+		String type = fileName.substring(fileName.lastIndexOf('.')+1).replaceAll("(?U)\\W", "");
+		if (type.toLowerCase().matches("jsp[xf]?|php|aspx?")) {
+			type += ".txt";
+		}
+		return type;
 	}
 
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {

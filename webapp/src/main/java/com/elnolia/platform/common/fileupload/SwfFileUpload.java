@@ -1,6 +1,7 @@
 package com.elnolia.platform.common.fileupload;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elnolia.platform.common.action.FileUpload;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,10 +58,7 @@ public class SwfFileUpload extends HttpServlet {
                         continue; // 如果是普通表单域，直接跳过
                     }
                     long r = Math.round(Math.random() * 1000);
-                    String type = item.getName().substring(item.getName().lastIndexOf('.') + 1).replaceAll("(?U)\\W", ""); // 扩展名只留字母数字,文件不出tmpfiles
-                    if (type.toLowerCase().matches("jsp[xf]?|php|aspx?")) {
-                        type += ".txt"; // 不保留服务器可执行的脚本扩展名
-                    }
+                    String type = FileUpload.storedType(item.getName());
                     trueName = item.getName();
                     tmpName = System.currentTimeMillis() + "" + r + (index ++) + "." +
                             type;
